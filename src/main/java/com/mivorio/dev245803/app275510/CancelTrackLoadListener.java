@@ -1,0 +1,27 @@
+package com.mivorio.dev245803.app275510;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops any running info task and resets the dialog.
+ */
+final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
+    final Radio34096 radio;
+
+    CancelTrackLoadListener(Radio34096 radio34096)
+    {
+        radio = radio34096;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(radio.infoTask != null)
+        {
+            radio.infoTask.cancel(true);
+            radio.clearInfoTask();
+            radio.initializeTrackLoadDialog();
+            radio.removeDialog(3);
+        }
+    }
+}

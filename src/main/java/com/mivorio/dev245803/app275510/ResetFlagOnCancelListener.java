@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app275510;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when the track info dialog is cancelled.
+ */
+final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
+    final Radio34096 radio;
+
+    ResetFlagOnCancelListener(Radio34096 radio34096)
+    {
+        radio = radio34096;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev245803.app275510;
+
+/**
+ * Defers AudioService.runDelayedTask so the call can be posted to a Handler.
+ */
+final class ServiceActionRunnable implements Runnable
+{
+	final AudioService service;
+
+	ServiceActionRunnable(AudioService service)
+	{
+		this.service = service;
+	}
+
+	@Override
+	public final void run()
+	{
+		service.runDelayedTask();
+	}
+}

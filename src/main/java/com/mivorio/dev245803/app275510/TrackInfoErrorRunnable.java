@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app275510;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and shows a long toast.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+    final Radio34096 radio;
+
+    TrackInfoErrorRunnable(Radio34096 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+    }
+}
