@@ -72,12 +72,11 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter
      * Return the id of the item at this position,
      * taken from the cursor's _id column
      */
-    @Override
     public long getItemId(int position)
     {
         // Uses the row's _id when the cursor can reach the position; otherwise the default id is
         // used.
-        return cursorValid && cursor.moveToPosition(position) ? cursor.getInt(idColumn) : super.getItemId(position);
+        return cursorValid && cursor.moveToPosition(position) ? cursor.getInt(idColumn) : position;
     }
 
 	@Override

@@ -1,0 +1,78 @@
+package com.mivorio.dev245803.app275510;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part of running the app under Robolectric: it creates the services the manifest
+ * declares so that bindService connects to them, delivers the intents the app starts them with,
+ * and runs the main looper while the services' worker threads do their work.
+ */
+public final class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AppHost() throws Exception {
+        ServiceInfo[] declared = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
+            ComponentName name = new ComponentName(app.getPackageName(), info.name);
+            ServiceController<? extends Service> controller = service(info.name);
+            shadowOf(app).setComponentNameAndServiceForBindService(name,
+                    controller.get().onBind(new Intent().setComponent(name)));
+        }
+    }
+
+    /** The one instance of a declared service, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T get(Class<T> type) {
+        return (T) service(type.getName()).get();
+    }
+
+    private ServiceController<? extends Service> service(String className) {
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class))
+                        .create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(className, controller);
+        }
+        return controller;
+    }
+
+    /**
+     * Runs the app for the given time: delivers each started service intent to its service and
+     * idles the main looper, so that broadcasts and posted work arrive.
+     */
+    public void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent() != null) {
+                    service(intent.getComponent().getClassName()).withIntent(intent)
+                            .startCommand(0, ++startId);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+}
