@@ -11,6 +11,7 @@ public final class AudioItemBuilder
 	AudioSourceType sourceType;
 	String album, artworkUrl, genre;
 	int index;
+	String description;
 
 	public AudioItemBuilder()
 	{
@@ -22,6 +23,7 @@ public final class AudioItemBuilder
 		artworkUrl = "";
 		genre = "";
 		index = 0;
+		description = "";
 	}
 
 	/**
@@ -38,6 +40,7 @@ public final class AudioItemBuilder
 		genre = item.genre;
 		index = item.index;
 		title = item.title;
+		description = item.description;
 	}
 
 	public final AudioItem build()

@@ -97,6 +97,15 @@ public class Radio34096_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
+	/**
+	 * The manager is active while it loads or expands: its broadcasts will then deliver the
+	 * playlist.
+	 */
+	static boolean isActive(ContextWrapper inserviceinterface)
+	{
+		return isLoadingOrExpanding(inserviceinterface);
+	}
+
 	static boolean isExpanding(ContextWrapper inserviceinterface)
 	{
 		PlaylistStatus status = getStatus(inserviceinterface);
@@ -333,7 +342,7 @@ public class Radio34096_PlaylistManager extends IntentService {
 					// Populate the playlist builder and build the expanded playlist
 					expandedPlaylist = mPlaylistBuilder
 							.setTitle(partialPlaylist.getTitle())
-							.setShuffleMode(partialPlaylist.getShuffleMode())
+							.setOrder(partialPlaylist.getOrder())
 							.setRepeatMode(partialPlaylist.getRepeatMode())
 							.setCurrentIndex(partialPlaylist.getCurrentIndex())
 							.setTracks(files, titles,
@@ -342,7 +351,7 @@ public class Radio34096_PlaylistManager extends IntentService {
 					junk = "playlist ID = " + partialPlaylist.getId() +
 							", activityClassName = " + partialPlaylist.getActivityClassName();
 					junk = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-					junk = "expandedPlaylist ID = " + expandedPlaylist.getId() +
+					junk = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) +
 							", activityClassName = " + partialPlaylist.getActivityClassName();
 				}
 			}
