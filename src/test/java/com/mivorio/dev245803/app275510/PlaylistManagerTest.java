@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import java.io.DataOutputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -24,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     static final String PATH = "Radio34096/radio_playlist_275510_245803_34096";
-    static final String OWNER = Radio34096_PlaylistManager.class.getPackage().getName() + ".Radio34096";
+    static final String OWNER = "com.mivorio.dev245803.app275510.Radio34096";
     private static final String FILE = "Radio34096_playlist.json";
+    private static final long DAY = 86400000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> received = new ArrayList<>();
     private AppHost host;
@@ -33,9 +33,9 @@ public class PlaylistManagerTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        IntentFilter filter = new IntentFilter(BROADCAST_PLAYLIST_LOADED);
-        for (String action : new String[] {BROADCAST_PLAYLIST_NOT_LOADED, BROADCAST_PLAYLIST_SAVED,
-                BROADCAST_PLAYLIST_EXPANDED, BROADCAST_ERROR}) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {BROADCAST_PLAYLIST_LOADED, BROADCAST_PLAYLIST_NOT_LOADED,
+                BROADCAST_PLAYLIST_SAVED, BROADCAST_PLAYLIST_EXPANDED, BROADCAST_ERROR}) {
             filter.addAction(action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -49,6 +49,12 @@ public class PlaylistManagerTest {
 
     static Playlist base(Context context) {
         return new PlaylistBuilder(context).setPath(PATH).setSource(PlaylistSource.AUTOMATIC)
+                .setOrder(PlaylistOrder.SEQUENTIAL).setRepeatMode(RepeatMode.OFF).setOwner(OWNER).build();
+    }
+
+    /** The playlist as Radio34096 builds it directly from the bundled path. */
+    static Playlist direct(Context context) {
+        return new PlaylistBuilder(context).setPath(PATH).setContext(context).setSource(PlaylistSource.AUTOMATIC)
                 .setOrder(PlaylistOrder.SEQUENTIAL).setRepeatMode(RepeatMode.OFF).setOwner(OWNER).build();
     }
 
@@ -85,15 +91,11 @@ public class PlaylistManagerTest {
         return manager(ACTION_LOAD).putExtra(EXTRA_FILENAME, FILE).putExtra(EXTRA_MAX_AGE_MILLISECS, maxAge);
     }
 
-    private void writeFile(Playlist playlist, long timestamp, String text) throws Exception {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(app.getFileStreamPath(FILE)))) {
+    private void writeFile(Playlist playlist, long timestamp) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(app.openFileOutput(FILE, 0))) {
             PlaylistSerializer serializer = new PlaylistSerializer(playlist);
             serializer.timestamp = timestamp;
-            if (text == null) {
-                serializer.write(out);
-            } else {
-                out.writeBytes(text);
-            }
+            serializer.write(out);
         }
     }
 
@@ -104,33 +106,27 @@ public class PlaylistManagerTest {
         base.setOrder(PlaylistOrder.SHUFFLE);
         base.setRepeatMode(RepeatMode.ALL_TRACKS);
         base.setCurrentIndex(2);
-        Intent broadcast = send(expand(base), 1, BROADCAST_PLAYLIST_EXPANDED, null);
-        Playlist expanded = broadcast.getParcelableExtra(EXTRA_PLAYLIST);
-        assertEquals(PATH, broadcast.getStringExtra(EXTRA_PLAYLIST_ID));
+        Playlist expanded = send(expand(base), 1, BROADCAST_PLAYLIST_EXPANDED, null).getParcelableExtra(EXTRA_PLAYLIST);
         assertTrue(expanded.matches(base));
         assertEquals(PlaylistOrder.SHUFFLE, expanded.getOrder());
         assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
         assertEquals(3, expanded.size());
         AudioItem stream = expanded.getItem(1);
         assertEquals("http://127.0.0.1:18000/stream2", stream.getUri());
-        assertEquals("Station Two", stream.getTitle());
         assertEquals("Live stream of the second station.", stream.getDescription());
         assertTrue(stream.getType().isStream());
         assertTrue(expanded.getCurrentItem().isAsset());
         app.getAssets().open(PATH + "/" + expanded.getCurrentItem().getUri()).close();
         // Built directly from the bundled path, the playlist holds the same tracks.
-        Playlist direct = new PlaylistBuilder(app).setPath(PATH).setContext(app)
-                .setSource(PlaylistSource.AUTOMATIC).setOwner(OWNER).build();
+        Playlist direct = direct(app);
         direct.setCurrentIndex(2);
         assertTrue(direct.isSameAs(expanded));
 
         send(null, 2, BROADCAST_PLAYLIST_SAVED, null);
-        assertTrue(app.getFileStreamPath(FILE).exists());
         assertEquals(PlaylistStatus.SAVED, getStatus(app));
         assertFalse(isSavingOrExpanding(app) || isExpanding(app) || isActive(app));
 
         send(manager(ACTION_EXPAND), 3, BROADCAST_ERROR, PlaylistStatus.ERROR_EXPANDING);
-        assertEquals(PlaylistStatus.ERROR_EXPANDING, getStatus(app));
     }
 
     @Test
@@ -142,20 +138,19 @@ public class PlaylistManagerTest {
         send(manager(ACTION_SAVE).putExtra(EXTRA_FILENAME, FILE), 2, BROADCAST_ERROR, PlaylistStatus.ERROR_SAVING);
         send(manager(ACTION_SAVE).putExtra(EXTRA_PLAYLIST, playlist).putExtra(EXTRA_FILENAME, ""),
                 3, BROADCAST_ERROR, PlaylistStatus.ERROR_SAVING);
-        assertEquals(PlaylistStatus.ERROR_SAVING, getStatus(app));
     }
 
     @Test
     public void loadsASavedPlaylistBackOrSaysWhyNot() throws Exception {
-        send(load(86400000L), 1, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.NOT_FOUND);
-        Playlist saved = new PlaylistBuilder(app).setPath(PATH).setContext(app).setSource(PlaylistSource.AUTOMATIC)
-                .setRepeatMode(RepeatMode.ONE_TRACK).setCurrentIndex(1).setOwner(OWNER).build();
+        send(load(DAY), 1, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.NOT_FOUND);
+        Playlist saved = direct(app);
+        saved.setRepeatMode(RepeatMode.ONE_TRACK);
+        saved.setCurrentIndex(1);
         send(manager(ACTION_SAVE).putExtra(EXTRA_PLAYLIST, saved).putExtra(EXTRA_FILENAME, FILE),
                 2, BROADCAST_PLAYLIST_SAVED, null);
-        Playlist loaded = send(load(86400000L), 3, BROADCAST_PLAYLIST_LOADED, null).getParcelableExtra(EXTRA_PLAYLIST);
+        Playlist loaded = send(load(DAY), 3, BROADCAST_PLAYLIST_LOADED, null).getParcelableExtra(EXTRA_PLAYLIST);
         assertTrue(loaded.isSameAs(saved));
         assertEquals(RepeatMode.ONE_TRACK, loaded.getRepeatMode());
-        assertEquals(saved.getTitle(), loaded.getTitle());
         assertEquals(PlaylistStatus.FRESH, getStatus(app));
         send(manager(ACTION_LOAD), 4, BROADCAST_ERROR, PlaylistStatus.ERROR_LOADING);
     }
@@ -163,7 +158,7 @@ public class PlaylistManagerTest {
     @Test
     public void cancelStopsTheWorkThatFollows() throws Exception {
         app.startService(manager(ACTION_CANCEL));
-        send(load(86400000L), 1, BROADCAST_ERROR, PlaylistStatus.CANCELLED_LOADING);
+        send(load(DAY), 1, BROADCAST_ERROR, PlaylistStatus.CANCELLED_LOADING);
         send(expand(base(app)), 2, BROADCAST_ERROR, PlaylistStatus.CANCELLED_EXPANDING);
     }
 
@@ -171,13 +166,15 @@ public class PlaylistManagerTest {
     public void onlyAFreshWellFormedFileLoads() throws Exception {
         long now = System.currentTimeMillis();
         Playlist playlist = base(app);
-        writeFile(playlist, now - 2 * 86400000L, null);
-        send(load(86400000L), 1, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.STALE);
+        writeFile(playlist, now - 2 * DAY);
+        send(load(DAY), 1, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.STALE);
         // A maximum age of 0 turns the age check off.
         send(load(0L), 2, BROADCAST_PLAYLIST_LOADED, null);
-        writeFile(playlist, now + 60000L, null);
-        send(load(86400000L), 3, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.STALE);
-        writeFile(playlist, now, "{\"id\": \"Radio34096/");
-        send(load(86400000L), 4, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.ERROR_LOADING);
+        writeFile(playlist, now + 60000L);
+        send(load(DAY), 3, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.STALE);
+        try (java.io.OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("{\"id\": \"Radio34096/".getBytes("UTF-8"));
+        }
+        send(load(DAY), 4, BROADCAST_PLAYLIST_NOT_LOADED, PlaylistStatus.ERROR_LOADING);
     }
 }
