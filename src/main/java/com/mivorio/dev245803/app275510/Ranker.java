@@ -150,7 +150,7 @@ class Ranker extends DataSetObservable {
         }
     }
 
-    public final int indexOf(ResolveInfo resolveInfo) {
+    public final int getActivityIndex(ResolveInfo resolveInfo) {
         List activities = this.activities;
         int count = activities.size();
         int i = 0;
@@ -201,7 +201,7 @@ class Ranker extends DataSetObservable {
         chooseActivityListener = listener;
     }
 
-    public final Intent createChooseIntent(int index) {
+    public final Intent chooseActivity(int index) {
         RankedApp activity = (RankedApp)activities.get(index);
         ComponentName chosenName = new ComponentName(activity.resolveInfo.activityInfo.packageName, activity.resolveInfo.activityInfo.name);
         Intent chosenIntent = new Intent(this.intent);
@@ -241,7 +241,7 @@ class Ranker extends DataSetObservable {
         if (oldDefaultActivity != null) {
             // The weight is set so the new choice overtakes the current first entry, e.g. weights
             // 3 and 1 give 3 - 1 + 5 = 7.
-            weight = oldDefaultActivity.weight - newDefaultActivity.weight + 5.0f;
+            weight = oldDefaultActivity.score - newDefaultActivity.score + 5.0f;
         }
         ComponentName defaultName = new ComponentName(newDefaultActivity.resolveInfo.activityInfo.packageName, newDefaultActivity.resolveInfo.activityInfo.name);
         addHistoryRecord(new UsageRecord(defaultName, System.currentTimeMillis(), weight));

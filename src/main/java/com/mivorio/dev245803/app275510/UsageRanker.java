@@ -17,8 +17,14 @@ final class UsageRanker implements RankingStrategy {
         owner = ranker;
     }
 
+    // Package-visible entry point for the data model; the extra argument is unused
+    UsageRanker(Ranker ranker, byte marker)
+    {
+        this(ranker);
+    }
+
     @Override
-    public final void rank(List list, List list1)
+    public final void sort(List list, List list1)
     {
         Map map = entriesByPackage;
         // The map is rebuilt on each call and every score reset, so earlier calls leave nothing
