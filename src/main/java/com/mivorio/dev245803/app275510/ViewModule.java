@@ -100,7 +100,7 @@ public abstract class ViewModule
 	/**
 	 * Adds the view, and when animation is supported slides it off screen 20 seconds later.
 	 */
-	public boolean showAnimated(Activity activity, ViewGroup mainView, SlideDirection direction)
+	public boolean showAnimated(Activity activity, ViewGroup mainView, ScrollDirection direction)
 	{
 		if (activity == null || mainView == null)
 			return false;
@@ -146,5 +146,13 @@ public abstract class ViewModule
 		}
 		
 		return true;
+	}
+
+	/**
+	 * Adds the view as above with no slide-out; the listener is not called here.
+	 */
+	public boolean showAnimated(Activity activity, ViewGroup animationRoot, ViewModuleListener listener)
+	{
+		return showAnimated(activity, animationRoot, ScrollDirection.NONE);
 	}
 }
