@@ -55,8 +55,8 @@ public class AudioCacheService extends Service implements CacheStore {
         return (cacheMap != null) ? cacheMap.getItem(key) : CacheItem.empty();
     }
     @Override
-    public String getCacheDir() {
-        return (cacheMap != null) ? cacheMap.getCacheDir() : "";
+    public String getCacheDirPath() {
+        return (cacheMap != null) ? cacheMap.getCacheDirPath() : "";
     }
     @Override
     public void setListener(CacheListener listener) {
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         cacheMap.setStatus(file, CacheStatus.QUEUED);
                         // The cache directory is created before the path is assigned, so the
                         // downloader has a place to write to.
-                        File dir = new File(cacheMap.getCacheDir());
+                        File dir = new File(cacheMap.getCacheDirPath());
                         dir.mkdirs();
                         String path = cacheMap.createPath(file);
                         cacheMap.setPath(file, path);
@@ -180,7 +180,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 // and any other status are left alone.
                 if (status != CacheStatus.QUEUED) {
                     if (status == CacheStatus.DOWNLOADING) {//if downloading
-                        Intent intent = new Intent("com.mivorio.dev245803.app275510.FileDownloader.action.CANCEL");
+                        Intent intent = new Intent("com.mivorio.dev245803.app275510.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                         intent.putExtra("com.mivorio.dev245803.app275510.extra.FROM_URI", file);
                         startService(intent);
                     }

@@ -1,0 +1,58 @@
+package com.mivorio.dev245803.app275510;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One cache entry: its download progress (index), status (type), whether the file is complete, and
+ * the local file path. AudioCacheMap changes its own items in place; the shared empty item is
+ * never changed.
+ */
+public final class CacheItem implements Parcelable
+{
+	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
+
+	private static final CacheItem EMPTY = new CacheItemBuilder().build();
+
+	int index;
+	CacheStatus type;
+	boolean complete;
+	String path;
+
+	CacheItem(CacheItemBuilder builder)
+	{
+		index = builder.index;
+		type = (builder.type != null) ? builder.type : CacheStatus.NONE;
+		complete = builder.complete;
+		path = builder.path;
+	}
+
+	CacheItem(Parcel source)
+	{
+		index = source.readInt();
+		type = CacheStatus.valueOf(source.readString());
+		complete = source.readInt() != 0;
+		path = source.readString();
+	}
+
+	/** The shared item answered for a key the cache does not hold. */
+	public static CacheItem empty()
+	{
+		return EMPTY;
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeInt(index);
+		dest.writeString(type.name());
+		dest.writeInt(complete ? 1 : 0);
+		dest.writeString(path);
+	}
+}
