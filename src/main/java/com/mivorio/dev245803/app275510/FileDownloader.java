@@ -57,6 +57,8 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(currentUri);
                     stopSelf();
                 }
+                // A cancel is not queued as work: with no TO_PATH it would be reported as an error.
+                return START_NOT_STICKY;
             }
             
         }
