@@ -35,8 +35,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if(radio.playlist.matches(playlist1))
                 {
                     radio.playlist = playlist1;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.setMediaPlayer(Radio34096.createMediaPlayer());
+                    radio.audioService.refreshState();
+                    radio.audioService.setStopAfterCurrent(Radio34096.createMediaPlayer());
                     Radio34096.createMediaPlayer();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
@@ -45,8 +45,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setMediaPlayer(Radio34096.createMediaPlayer());
+                radio.audioService.refreshState();
+                radio.audioService.setStopAfterCurrent(Radio34096.createMediaPlayer());
             }
             Radio34096.createMediaPlayer();
         }

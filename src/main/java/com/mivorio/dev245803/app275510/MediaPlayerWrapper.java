@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app275510;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -178,6 +179,26 @@ public final class MediaPlayerWrapper {
 		}
 	}
 
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		beginAction(PlayerCommand.SET_DATA_SOURCE);
+		if (state != PlayerState.IDLE) {
+			throw new IllegalStateException();
+		}
+
+		try {
+			player.setDataSource(fd, offset, length);
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+			setState(PlayerState.ERROR);
+			throw e;
+		}
+
+		// A descriptor is local, so its position is never estimated.
+		dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+		dataSource = "";
+		setState(PlayerState.INITIALIZED);
+		estimatePosition = false;
+	}
+
 	public final void setLooping(boolean loop) {
 		beginAction(PlayerCommand.SET_LOOPING);
 		if (!isActionAllowed(PlayerCommand.SET_LOOPING)) {
@@ -241,6 +262,49 @@ public final class MediaPlayerWrapper {
 		}
 
 		setState(PlayerState.PAUSED);
+	}
+
+	public final void prepareAsync() {
+		beginAction(PlayerCommand.PREPARE_ASYNC);
+		if (!isActionAllowed(PlayerCommand.PREPARE_ASYNC)) {
+			throw new IllegalStateException();
+		}
+
+		// PREPARING is set first, so the prepared callback always finds the player past it.
+		setState(PlayerState.PREPARING);
+		player.prepareAsync();
+	}
+
+	public final void start() {
+		beginAction(PlayerCommand.START);
+		if (!isActionAllowed(PlayerCommand.START)) {
+			throw new IllegalStateException();
+		}
+
+		player.start();
+
+		if (estimatePosition) {
+			// The estimate advances from now on, until the next pause.
+			positionBaseTime = System.currentTimeMillis();
+		}
+
+		setState(PlayerState.STARTED);
+	}
+
+	public final void stop() {
+		beginAction(PlayerCommand.STOP);
+		if (!isActionAllowed(PlayerCommand.STOP)) {
+			throw new IllegalStateException();
+		}
+
+		player.stop();
+
+		if (estimatePosition) {
+			positionBaseTime = 0;
+			accumulatedPosition = 0;
+		}
+
+		setState(PlayerState.STOPPED);
 	}
 
 	public final void reset() {

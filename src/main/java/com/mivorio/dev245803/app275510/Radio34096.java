@@ -878,7 +878,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             if (xtrackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 String timeCurrent = TimeFormatter.format(position);
                 setCurrentTimeText(timeCurrent);

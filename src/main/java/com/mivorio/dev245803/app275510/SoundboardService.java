@@ -142,7 +142,7 @@ public class SoundboardService extends AudioService {
     final void handlePlay(Intent intent)
     {
         // Restart the clip from the beginning when it is already playing
-        if (playbackState == PlaybackState.Playing && player != null && player.supportsCommand(PlayerCommand.SEEK_TO))
+        if (playbackState == PlaybackState.Playing && player != null && player.isActionAllowed(PlayerCommand.SEEK_TO))
         {
             player.seekTo(0);
         }

@@ -33,7 +33,7 @@ final class StreamErrorCallback implements TrackInfoListener
 		{
 			service.handler.postDelayed(service.restartRunnable, 100);
 			service.player.stop();
-			service.state = PlaybackState.Stopped;
+			service.playbackState = PlaybackState.Stopped;
 			service.notifyStateChanged();
 			return;
 		}
