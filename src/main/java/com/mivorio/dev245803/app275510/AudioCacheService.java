@@ -190,6 +190,17 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     /**
+     * Forgets the entry of a URI (Playlist.entryAt gives it); its file stays on disk, and later
+     * downloader results for it are ignored. Callers pass 0 as the second argument; no other value
+     * has a meaning.
+     */
+    public void removeEntry(String file, int flags) {
+        if (cacheMap != null) {
+            ((AudioCacheMap) cacheMap).items.remove(file);
+        }
+    }
+
+    /**
      * Returns true for a downloaded entry even when its path is empty and nothing is deleted.
      * Returns false when there is no network or the entry is not marked downloaded.
      */

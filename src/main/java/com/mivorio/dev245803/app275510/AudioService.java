@@ -40,6 +40,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     int playerType;
     /** The notification's text, e.g. the title and " (playing)". */
     String statusText = "";
+    /** The cache service, bound while this service runs; AudioServiceConnection sets both. */
+    AudioCacheService cacheService;
+    boolean cacheServiceBound;
+    private final AudioServiceConnection cacheConnection = new AudioServiceConnection(this);
 
     public String getPlayAction() {
         return "com.mivorio.dev245803.app275510.audio.action.PLAY";
@@ -105,12 +109,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.onPreparedListener = this;
         player.onCompletionListener = this;
         player.onErrorListener = this;
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         onServiceStart();
     }
 
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        unbindService(cacheConnection);
         player.release();
         abandonAudioFocus();
         onServiceStop();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,11 +30,19 @@ public final class AppHost {
     public AppHost() throws Exception {
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        // Every binder is set before any service is created, as a service may bind another in its
+        // onCreate; Robolectric keeps one default binder, so each is also set for its explicit intent.
         for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
             ComponentName name = new ComponentName(app.getPackageName(), info.name);
-            ServiceController<? extends Service> controller = service(info.name);
-            shadowOf(app).setComponentNameAndServiceForBindService(name,
-                    controller.get().onBind(new Intent().setComponent(name)));
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class));
+            services.put(info.name, controller);
+            IBinder binder = controller.get().onBind(new Intent().setComponent(name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.create();
         }
     }
 
@@ -66,7 +75,11 @@ public final class AppHost {
         do {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent() != null) {
+                // Robolectric lists a bind among the started services too; a bind by the explicit
+                // intent alone (no action, no extras) starts nothing.
+                boolean bind = intent.getExtras() == null
+                        && intent.filterEquals(new Intent().setComponent(intent.getComponent()));
+                if (intent.getComponent() != null && !bind) {
                     service(intent.getComponent().getClassName()).withIntent(intent)
                             .startCommand(0, ++startId);
                 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -222,8 +221,6 @@ public class AudioCacheServiceTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        // Robolectric lists a bind with the started services; Android starts nothing for it.
-        shadowOf(app).getNextStartedService();
         await(() -> bound[0] != null);
         CacheStore store = bound[0];
         store.setProgressStatus("u", 40, CacheStatus.QUEUED);
@@ -238,6 +235,13 @@ public class AudioCacheServiceTest {
         assertFalse(store.contains("v"));
         assertEquals(CacheStatus.NONE, store.getStatus("v"));
         assertSame(CacheItem.empty(), store.getItem("v"));
+    }
+
+    @Test
+    public void audioServiceHoldsBoundCacheServiceWhileItRuns() throws Exception {
+        AudioService audio = host.get(AudioService.class);
+        await(() -> audio.cacheServiceBound);
+        assertSame(service, audio.cacheService);
     }
 
     @Test
@@ -279,11 +283,16 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void staleLoaderAndSaverResultsAreIgnored() throws Exception {
+    public void staleLoaderSaverAndRemovedEntryResultsAreIgnored() throws Exception {
+        service.setStatus("u", CacheStatus.DOWNLOADING);
+        service.removeEntry("u", 0);
+        host.run(50);
+        seen.clear();
         CacheStore before = service.cacheMap;
         for (String result : new String[] {"AudioCacheLoader.broadcast.LOADED", "AudioCacheLoader.broadcast.ERROR",
-                "AudioCacheSaver.broadcast.SAVED"}) {
+                "AudioCacheSaver.broadcast.SAVED", "FileDownloader.broadcast.DOWNLOADED"}) {
             Intent intent = new Intent(P + result).addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra(P + "extra.FROM_URI", "u");
             intent.putExtra(P + "extra.FILENAME", "other.dat");
             intent.putExtra(P + "extra.AUDIO_CACHE", new AudioCacheMap());
             app.sendBroadcast(intent);
@@ -291,6 +300,7 @@ public class AudioCacheServiceTest {
         host.run(100);
         assertSame(before, service.cacheMap);
         assertEquals("", service.cacheFileName);
+        assertFalse(service.contains("u"));
         assertTrue(seen.isEmpty());
     }
 }
