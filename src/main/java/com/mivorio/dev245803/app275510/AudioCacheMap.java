@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The cache as a map from remote URI to CacheItem. A setter on an unknown URI creates its entry;
- * a getter answers the empty item's values for it. The listener is told of every status set and is not
- * parcelled.
+ * a getter answers the empty item's values for it. The listener is told of every status set and
+ * is not parcelled.
  */
 public class AudioCacheMap implements CacheStore, Parcelable {
     public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();

@@ -42,6 +42,7 @@ public class AudioCacheServiceTest {
     private HttpServer server;
     private AppHost host;
     private AudioCacheService service;
+    private final String tmpdir = System.getProperty("java.io.tmpdir");
 
     @Before
     public void setUp() throws Exception {
@@ -94,6 +95,7 @@ public class AudioCacheServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.setProperty("java.io.tmpdir", tmpdir);
     }
 
     private String url(String path) {
