@@ -418,7 +418,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio34096 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -878,7 +878,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             if (xtrackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 String timeCurrent = TimeFormatter.format(position);
                 setCurrentTimeText(timeCurrent);
