@@ -62,7 +62,7 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
 			}
 			Bundle args = new Bundle();
 			args.putString("title", cursor.getString(cursor.getColumnIndexOrThrow("title")));
-			args.putString("pubdate", cursor.getString(cursor.getColumnIndexOrThrow("pubdate")));
+			args.putString("pubdate", RssEntryAdapter.formatDate(cursor));
 			args.putString("html", html);
 			args.putString("link", NetworkUtils.resolveUrl(
 					cursor.getString(cursor.getColumnIndexOrThrow("link")), feedUrl));

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,8 +34,7 @@ public class RssEntryAdapter extends ResourceCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		((TextView) view.findViewById(R.id.entry_title)).setText(
 				cursor.getString(cursor.getColumnIndexOrThrow("title")));
-		((TextView) view.findViewById(R.id.entry_date)).setText(
-				cursor.getString(cursor.getColumnIndexOrThrow("pubdate")));
+		((TextView) view.findViewById(R.id.entry_date)).setText(formatDate(cursor));
 		ImageView thumb = (ImageView) view.findViewById(R.id.entry_thumb);
 		if (thumb != null) {
 			String url = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
@@ -44,6 +45,13 @@ public class RssEntryAdapter extends ResourceCursorAdapter {
 				loader.execute(new ThumbnailLoader(thumb, url));
 			}
 		}
+	}
+
+	/** The entry's date (stored in milliseconds) as text; "" when the feed gave none. */
+	static String formatDate(Cursor cursor) {
+		int column = cursor.getColumnIndexOrThrow("pubdate");
+		return cursor.isNull(column) ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+				DateFormat.SHORT).format(new Date(cursor.getLong(column)));
 	}
 
 	/**
