@@ -119,6 +119,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public IBinder onBind(Intent intent) {
+        playerType = intent.getIntExtra(EXTRA + "PLAYER_TYPE", playerType);
         return new CacheBinder(this);
     }
 

@@ -121,6 +121,12 @@ public class AudioServiceTest {
         assertSame(service.audioFocusHelper, focusListener());
         assertEquals("Station Two (playing)", notification().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(PlaybackState.Playing, service.getPlaylist().getPlayerState());
+
+        // The radio's own playlist, built from its bundled path: the tone opens from its folder.
+        play(new PlaylistBuilder(app).setPath("Radio34096/radio_playlist_275510_245803_34096").setContext(app)
+                .setSource(PlaylistSource.AUTOMATIC).build(), 2);
+        assertEquals("Tone", service.getNowPlayingText());
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -170,7 +176,8 @@ public class AudioServiceTest {
         elapse(1000);
         assertEquals(PlaybackState.Stopped, service.getState());
 
-        play(playlist(PlaylistOrder.SHUFFLE, RepeatMode.OFF), 0);
+        play(playlist(PlaylistOrder.SEQUENTIAL, RepeatMode.OFF), 0);
+        service.getPlaylist().setOrder(PlaylistOrder.SHUFFLE); // as the shuffle box sets it
         Set<Integer> visited = new HashSet<>();
         visited.add(index());
         send(service.getNextAction());
