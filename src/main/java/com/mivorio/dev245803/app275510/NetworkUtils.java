@@ -49,6 +49,14 @@ public final class NetworkUtils {
 	}
 
 	/**
+	 * Determines if the device is on a preferred (non-roaming WiFi or Ethernet) connection, or on
+	 * none: the polling delays and retry limits are chosen by it.
+	 */
+	public static boolean isPreferredConnection(Context context) {
+		return !isConnectedOnMobileNetwork(context);
+	}
+
+	/**
 	 * Determines if the specified network/web resource is accessible.
 	 *
 	 * @param urlString

@@ -13,7 +13,7 @@ final class ResolvedUrlCallback implements TrackResultListener
 	}
 
 	@Override
-	public final void onResolved(TrackResult result)
+	public final void onTrackResult(TrackResult result)
 	{
 		if (result != null && result != TrackResult.empty())
 		{
