@@ -178,7 +178,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * playlist's folder, so "a.mp3" in folder "f" is "f/a.mp3".
      */
     void playItem(AudioItem item) {
+        cancelInfoRequests();
         currentItem = item;
+        streamSource = item;
+        restartAttempted = false;
         requestAudioFocus();
         player.reset();
         try {
@@ -210,6 +213,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onPrepared(MediaPlayer mediaPlayer) {
         startPlaying();
         onTrackChangedWithDuration(getTrackTitle(), mediaPlayer.getDuration());
+        requestNowPlaying();
     }
 
     private void startPlaying() {
@@ -242,9 +246,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** A media error stops playback with an error message. */
+    /**
+     * A media error stops playback with an error message. For a stream, the station's status
+     * decides first (StreamErrorCallback): online, the stream is restarted once.
+     */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        if (currentItem != null && currentItem.getType().isStream()) {
+            new UriInfoTask(new StreamErrorCallback(this)).execute(currentItem.getUrl());
+            return true;
+        }
         onPlaybackError(getString(R.string.error_accessing_audio_file));
         return true;
     }
@@ -286,6 +297,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void endPlayback() {
+        cancelInfoRequests();
         setPlaybackState(PlaybackState.Stopped);
         abandonAudioFocus();
         stopForeground(true);
@@ -448,5 +460,120 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The position in milliseconds, or -1 when no track is loaded. */
     public int getCurrentPosition() {
         return isTrackLoaded() ? player.getCurrentPosition() : -1;
+    }
+
+    // Stream information (issue 5): the now-playing text of a stream is polled from its ICY
+    // metadata (MetadataTask, UrlRetryCallback); once its retries run out, from the station's
+    // status page (UriInfoTask, StreamResolvedCallback). A file's tags give its text once
+    // (ItemInfoTask, ResolvedUrlCallback). Delays are in milliseconds.
+    static final long TRACK_INFO_DELAY_PREFERRED = 15000;
+    static final long TRACK_INFO_DELAY_OTHER = 30000;
+    static final long METADATA_DELAY_PREFERRED = 15000;
+    static final long METADATA_DELAY_OTHER = 30000;
+    static final long RETRY_DELAY_PREFERRED = 5000;
+    static final long RETRY_DELAY_OTHER = 15000;
+    static final int MAX_RETRIES_PREFERRED = 10;
+    static final int MAX_RETRIES_OTHER = 5;
+
+    /** The item as it was started; currentItem is rebuilt with each now-playing text. */
+    AudioItem streamSource;
+    /** Failed metadata requests since the last usable title. */
+    int retryCount;
+    /** Set once a failed stream was restarted, so it is restarted once per play. */
+    boolean restartAttempted;
+    final Runnable restartRunnable = new ServiceActionRunnable(this);
+    private Runnable trackInfoRequest, metadataRequest;
+    private Cancellable trackInfoTask, metadataTask, trackResultTask;
+
+    /** Starts the now-playing lookup of the item just started: a stream's metadata, a file's tags. */
+    private void requestNowPlaying() {
+        retryCount = 0;
+        if (currentItem.getType().isStream()) {
+            scheduleMetadataRequest(currentItem.getUrl(), 0);
+        } else if (!currentItem.isAsset()) {
+            ItemInfoTask task = new ItemInfoTask(new ResolvedUrlCallback(this));
+            trackResultTask = task;
+            task.execute(currentItem.getUrl());
+        }
+    }
+
+    private void cancelInfoRequests() {
+        cancelTrackInfoRequest();
+        cancelMetadataRequest();
+        if (trackResultTask != null) {
+            trackResultTask.cancel(true);
+            trackResultTask = null;
+        }
+    }
+
+    /** Restarts the failed stream (restartRunnable, posted by StreamErrorCallback). */
+    void runDelayedTask() {
+        playItem(streamSource);
+        restartAttempted = true;
+    }
+
+    /** Reads the station's status page of the stream now. */
+    void loadUrl(String url) {
+        UriInfoTask task = new UriInfoTask(new StreamResolvedCallback(this));
+        trackInfoTask = task;
+        task.execute(url);
+    }
+
+    void scheduleTrackInfoRequest(String url, long delay) {
+        cancelTrackInfoRequest();
+        trackInfoRequest = new LoadUrlRunnable(this, url);
+        handler.postDelayed(trackInfoRequest, delay);
+    }
+
+    void cancelTrackInfoRequest() {
+        if (trackInfoRequest != null) {
+            handler.removeCallbacks(trackInfoRequest);
+            trackInfoRequest = null;
+        }
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+    }
+
+    /** Reads the stream's now-playing title from its metadata now. */
+    void reloadUrl(String url) {
+        MetadataTask task = new MetadataTask(new UrlRetryCallback(this));
+        metadataTask = task;
+        task.execute(url);
+    }
+
+    void scheduleMetadataRequest(String url, long delay) {
+        cancelMetadataRequest();
+        metadataRequest = new ReloadUrlRunnable(this, url);
+        handler.postDelayed(metadataRequest, delay);
+    }
+
+    void cancelMetadataRequest() {
+        if (metadataRequest != null) {
+            handler.removeCallbacks(metadataRequest);
+            metadataRequest = null;
+        }
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+            metadataTask = null;
+        }
+    }
+
+    /** A usable title starts the retries afresh. */
+    void onMetadataResolved() {
+        retryCount = 0;
+    }
+
+    /** When the metadata retries have just run out, the station's status page is polled instead. */
+    void onMetadataRequestFinished() {
+        int maxRetries = NetworkUtils.isPreferredConnection(this) ? MAX_RETRIES_PREFERRED : MAX_RETRIES_OTHER;
+        if (retryCount == maxRetries) {
+            scheduleTrackInfoRequest(streamSource.getUrl(), 0);
+        }
+    }
+
+    void onTrackResultFinished() {
+        trackResultTask = null;
     }
 }

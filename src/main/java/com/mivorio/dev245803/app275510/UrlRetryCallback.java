@@ -27,7 +27,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 		{
 			if (service.currentItem == null || (!(psShoutcastUrl.equals(service.currentItem.getArtist()))))
 			{
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
 				builder.artist = psShoutcastUrl;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
@@ -42,7 +42,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 			if (originalUrl != null && !"".equals(originalUrl) && !("unspecified".equalsIgnoreCase(originalUrl))
 					&& (service.currentItem == null || (!(originalUrl.equals(service.currentItem.getArtist())))))
 			{
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
 				builder.artist = originalUrl;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
@@ -61,7 +61,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 		int maxRetries = primaryUrls ? AudioService.MAX_RETRIES_PREFERRED : AudioService.MAX_RETRIES_OTHER;
 		// Polling stops once retryCount reaches the limit for the current connection type.
 		if (service.retryCount < maxRetries)
-			service.scheduleMetadataRequest(service.currentItem.getUrl(), reloadDelay);
+			service.scheduleMetadataRequest(service.streamSource.getUrl(), reloadDelay);
 
 		service.onMetadataRequestFinished();
 	}
