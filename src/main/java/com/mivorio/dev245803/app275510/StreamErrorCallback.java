@@ -32,7 +32,7 @@ final class StreamErrorCallback implements TrackInfoListener
 		if (!service.restartAttempted)
 		{
 			service.handler.postDelayed(service.restartRunnable, 100);
-			service.player.stop();
+			service.player.reset();
 			service.playbackState = PlaybackState.Stopped;
 			service.notifyStateChanged();
 			return;
