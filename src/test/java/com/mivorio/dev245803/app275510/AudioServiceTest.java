@@ -229,7 +229,7 @@ public class AudioServiceTest {
     public void aMediaErrorEndsInError() throws Exception {
         play(playlist(PlaylistOrder.SEQUENTIAL, RepeatMode.OFF), 0);
         shadowOf(service.player.player).invokeErrorListener(1, 0);
-        host.run(20);
+        host.run(1000); // a stream's error waits for its station's status (none listens here: an error)
 
         assertEquals(PlayerState.ERROR, service.player.state);
         assertEquals(PlaybackState.Stopped, service.getState());
