@@ -85,16 +85,16 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      */
     boolean actionPending = false;
     private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     private Radio34096$AudioServiceReceiver audioReceiver;
     private Radio34096$PlaylistManagerReceiver playlistReceiver;
     private Radio34096$SetRingtoneReceiver ringtoneReceiver;
     /**
-     * Runs TimeBlinkRunnable repeatedly while playback is paused; startTimeBlink and stopTimeBlink
+     * Runs BlinkRunnable repeatedly while playback is paused; startTimeBlink and stopTimeBlink
      * keep its running flag in step with the posted callback.
      */
-    RepeatingTask autoHider = new RepeatingTask(new TimeBlinkRunnable(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    RepeatingTask autoHider = new RepeatingTask(new BlinkRunnable(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable(this);
     private boolean playlistExpandable;
     private Parcelable savedListState;
     private boolean configChanging;
@@ -128,6 +128,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     
     TextView currentTimeView;
     SeekBar seekBar;
+    /** The blink phase of BlinkRunnable: true when the time view is to show next. */
+    boolean dataLoaded;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,7 +227,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         
         // When the playlist manager is already running, its broadcasts will deliver the playlist,
         // so nothing is loaded or built here.
-        if (!Radio34096_PlaylistManager.isActive(this)) {
+        if (!Radio34096_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 // Expandable playlists always get a refresh action in the menu.
@@ -673,10 +675,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The order always resolves to SEQUENTIAL, since the fallback branch below is never taken.
+     * The order stored under PLAYLIST_MODE, else the playlist's, else the service's.
      */
     PlaylistOrder getPlaylistOrder() {
-        PlaylistOrder mode = PlaylistOrder.SEQUENTIAL;
+        String storedMode = getSharedPreferences("com.mivorio.dev245803.app275510.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistOrder mode = storedMode != null ? PlaylistOrder.valueOf(storedMode) : null;
     
         if (mode == null) {
             if (playlist != null) {
@@ -924,6 +927,46 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         return TimeFormatter.format(position);
     }
     
+    static String formatTime(int position) {
+        return formatPosition(position);
+    }
+    
+    static String getLogTag() {
+        return "Radio34096";
+    }
+    
+    /**
+     * The player setting handed to the service with a playlist: false, as setStopAfterCurrent
+     * gets it on every other path.
+     */
+    static boolean createMediaPlayer() {
+        return false;
+    }
+    
+    void setElapsedTimeText(String text) {
+        setCurrentTimeText(text);
+    }
+    
+    void updatePausedState() {
+        startTimeBlink(this);
+    }
+    
+    void releaseCacheService() {
+        audioCacheService = null;
+    }
+    
+    void initializeTrackLoadDialog() {
+        clearTrackInfoItem(this);
+    }
+    
+    void setupTrackInfoViews() {
+        resetTrackInfoScrollY(this);
+    }
+    
+    void clearInfoTask() {
+        clearInfoTask(this);
+    }
+    
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1012,8 +1055,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // current is fixed at OFF, so tapping the repeat box always selects ONE_TRACK.
-                final RepeatMode current = RepeatMode.OFF;
+                // Each tap moves on from the playlist's current mode: OFF, ONE_TRACK, ALL_TRACKS.
+                final RepeatMode current = playlist != null ? playlist.getRepeatMode() : defaultRepeatMode();
                 switch(current) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1280,7 +1323,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch(id) {
             case 0:
-                dialog = DialogFactory.createDefault(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1427,11 +1470,18 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (itemId == R.id.goto_current_track) {
+            int currentIndex = -1;
             if (playlist != null) {
                 AudioService service = audioService;
+                currentIndex = (isPlaylistPlaying() ? service.getPlaylist() : playlist).getCurrentIndex();
             }
-            // This toast is shown every time, whether or not a playlist exists.
-            Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
+            // The toast is shown only when there is no current track to scroll to.
+            if (currentIndex != -1) {
+                getListView().setSelection(currentIndex - listOffset);
+            }
+            else {
+                Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
+            }
             handled = true;
         }
         return (handled
