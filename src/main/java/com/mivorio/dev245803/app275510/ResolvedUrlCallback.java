@@ -13,11 +13,11 @@ final class ResolvedUrlCallback implements TrackResultListener
 	}
 
 	@Override
-	public final void onResolved(TrackResult result)
+	public final void onTrackResult(TrackResult result)
 	{
 		if (result != null && result != TrackResult.empty())
 		{
-			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
 			builder.artist = result.getValue();
 			service.currentItem = builder.build();
 			service.showNotification(service.buildNotification());
