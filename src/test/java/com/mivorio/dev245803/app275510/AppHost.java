@@ -10,11 +10,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The host's part of running the app under Robolectric: it creates the services the manifest
@@ -28,6 +31,7 @@ public final class AppHost {
     private int startId;
 
     public AppHost() throws Exception {
+        bindByComponent();
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         // Every binder is set before any service is created, as a service may bind another in its
@@ -44,6 +48,26 @@ public final class AppHost {
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.create();
         }
+    }
+
+    /**
+     * Android hands a bind of an explicit intent to the service it names, whatever the intent's
+     * action; Robolectric looks its binders up by the whole intent, so the host looks them up by
+     * the component alone.
+     */
+    @SuppressWarnings("unchecked")
+    private static void bindByComponent() throws ReflectiveOperationException {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Field field = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForIntent");
+        field.setAccessible(true);
+        field.set(instrumentation, new HashMap<Intent.FilterComparison, Object>(
+                (Map<Intent.FilterComparison, Object>) field.get(instrumentation)) {
+            @Override
+            public Object getOrDefault(Object key, Object otherwise) {
+                Intent intent = new Intent().setComponent(((Intent.FilterComparison) key).getIntent().getComponent());
+                return super.getOrDefault(new Intent.FilterComparison(intent), otherwise);
+            }
+        });
     }
 
     /** The one instance of a declared service, created on first use as Android does. */

@@ -1,0 +1,238 @@
+package com.mivorio.dev245803.app275510;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The radio screen's jobs, run from the app's start as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio34096Test {
+    static final int TONE = 2;
+
+    AppHost host;
+    ActivityController<Radio34096> controller;
+    Radio34096 radio;
+
+    @Before
+    public void open() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        host = new AppHost();
+        controller = Robolectric.buildActivity(Radio34096.class).setup().visible();
+        radio = controller.get();
+        for (int i = 0; i < 100 && radio.getListAdapter() == null; i++) {
+            host.run(100);
+        }
+    }
+
+    /** Lets the given app time pass, with the host doing its part. */
+    void pass(long millis) throws Exception {
+        host.run(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        host.run(50);
+    }
+
+    String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    String text(int id) {
+        return text(radio.getWindow().getDecorView(), id);
+    }
+
+    int visibility(int id) {
+        return radio.findViewById(id).getVisibility();
+    }
+
+    void tap(int id) throws Exception {
+        radio.findViewById(id).performClick();
+        pass(100);
+    }
+
+    void menu(int id) throws Exception {
+        shadowOf(radio).clickMenuItem(id);
+        pass(100);
+    }
+
+    boolean spinnerShown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.getClass() == ProgressBar.class) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (spinnerShown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void playTone() throws Exception {
+        ListView list = radio.getListView();
+        list.performItemClick(list.getChildAt(TONE), TONE, TONE);
+        pass(2500);
+    }
+
+    String prefs(String key) {
+        return radio.getSharedPreferences("com.mivorio.dev245803.app275510.AudioActivity", Context.MODE_PRIVATE)
+                .getString(key, null);
+    }
+
+    @Test
+    public void opensWithPlaylistControlsAndTitle() {
+        ListView list = radio.getListView();
+        assertTrue(radio.playlist.size() > 0);
+        assertEquals(radio.playlist.size(), list.getAdapter().getCount());
+        assertEquals(radio.playlist.getItem(0).getTitle(), text(list.getChildAt(0), R.id.row_title));
+        assertEquals("Radio 34096", radio.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        assertEquals(View.GONE, visibility(R.id.pause));
+        assertNotNull(((ImageView) radio.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    @Test
+    public void tappingRowPlaysIt() throws Exception {
+        playTone();
+        AudioService service = host.get(AudioService.class);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals(radio.playlist.getItem(TONE).getTitle(), text(R.id.track_title));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+        assertEquals(View.GONE, visibility(R.id.play));
+        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("playing", text(radio.getListView().getChildAt(TONE), R.id.row_state));
+    }
+
+    @Test
+    public void pausePlayStopPrevNextAndBlink() throws Exception {
+        playTone();
+        AudioService service = host.get(AudioService.class);
+        tap(R.id.pause);
+        assertEquals(PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        pass(500);
+        int first = visibility(R.id.time_current);
+        pass(500);
+        assertNotEquals(first, visibility(R.id.time_current));
+        tap(R.id.play);
+        assertEquals(PlaybackState.Playing, service.getState());
+        tap(R.id.prev);
+        assertEquals(TONE - 1, service.getPlaylist().getCurrentIndex());
+        tap(R.id.next);
+        assertEquals(TONE, service.getPlaylist().getCurrentIndex());
+        tap(R.id.stop);
+        assertEquals(PlaybackState.Stopped, service.getState());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+    }
+
+    @Test
+    public void shuffleAndRepeat() throws Exception {
+        tap(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
+        assertEquals("SHUFFLE", prefs("PLAYLIST_MODE"));
+        tap(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals("SEQUENTIAL", prefs("PLAYLIST_MODE"));
+        String[] toasts = {"Repeating current song.", "Repeating all songs.", "Repeat is off."};
+        String[] modes = {"ONE_TRACK", "ALL_TRACKS", "OFF"};
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.indicator_repeat_box);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(modes[i], prefs("REPEAT_MODE"));
+        }
+        menu(R.id.shuffle_mode_on);
+        assertEquals(PlaylistOrder.SHUFFLE, radio.playlist.getOrder());
+        menu(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+        assertEquals("ALL_TRACKS", prefs("REPEAT_MODE"));
+    }
+
+    @Test
+    public void optionsMenu() throws Exception {
+        shadowOf(radio).clickMenuItem(R.id.refresh);
+        assertTrue(spinnerShown(radio.getWindow().getDecorView()));
+        pass(500);
+        assertFalse(spinnerShown(radio.getWindow().getDecorView()));
+        assertEquals(radio.playlist.size(), radio.getListView().getAdapter().getCount());
+        menu(R.id.goto_current_track);
+        assertEquals(radio.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
+        playTone();
+        radio.getListView().setSelection(0);
+        menu(R.id.goto_current_track);
+        assertEquals(TONE, radio.getListView().getSelectedItemPosition());
+        menu(R.id.share);
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Tone", share.getStringExtra(Intent.EXTRA_TEXT));
+        menu(R.id.stop);
+        assertEquals(PlaybackState.Stopped, host.get(AudioService.class).getState());
+        menu(R.id.about);
+        assertEquals("About Radio", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    /** Picks an entry of the tone row's context menu. */
+    void contextItem(int group) throws Exception {
+        RoboMenuItem item = new RoboMenuItem(TONE);
+        item.setGroupId(group);
+        radio.onContextItemSelected(item);
+        pass(1000);
+    }
+
+    String trackInfoTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return text(dialog.getWindow().getDecorView(), R.id.title_text);
+    }
+
+    @Test
+    public void contextMenuTrackInfoAndShare() throws Exception {
+        contextItem(6);
+        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfoTitle());
+        contextItem(4);
+        assertEquals("Listening to Tone", shadowOf(radio).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void stateKeptAcrossRecreateAndPlaylistSavedOnStop() throws Exception {
+        contextItem(6);
+        controller.recreate();
+        radio = controller.get();
+        pass(300);
+        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfoTitle());
+        Playlist shown = radio.playlist;
+        controller.pause().stop();
+        pass(300);
+        assertTrue(radio.getFileStreamPath("Radio34096_playlist.json").exists());
+        controller.restart();
+        pass(300);
+        assertNotSame(shown, radio.playlist);
+        assertTrue(shown.matches(radio.playlist));
+    }
+}
