@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -13,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"): builds the launcher
- * activity named by -Dactivity through its lifecycle, lets it run for -Dseconds, prints the texts
- * the screen shows and writes target/ACTIVITY.png. It does the host's part only.
+ * activity named by -Dactivity through its lifecycle, lets it run for -Dseconds, taps the list row
+ * -Dtap (if given) as a user would and runs again, prints the texts the screen shows and writes
+ * target/ACTIVITY.png. It does the host's part only; its media player plays any source for 10 min.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,14 +29,21 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("activity", "Radio34096");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         AppHost host = new AppHost();
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup().visible();
         host.run(1000L * Integer.getInteger("seconds", 3));
         Activity activity = controller.get();
-        System.out.println("title: " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
+        Integer tap = Integer.getInteger("tap");
+        if (tap != null) {
+            ListView list = findList(root);
+            list.performItemClick(list.getChildAt(tap - list.getFirstVisiblePosition()), tap, list.getItemIdAtPosition(tap));
+            host.run(1000L * Integer.getInteger("seconds", 3));
+        }
+        System.out.println("title: " + activity.getTitle());
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -42,6 +52,19 @@ public class LaunchApp {
         }
         System.out.println("screenshot: target/" + name + ".png");
         controller.pause().stop().destroy();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {
