@@ -16,9 +16,6 @@ import java.util.Locale;
  * null.
  */
 final class HttpUtil {
-    private HttpUtil() {
-    }
-
     /**
      * Opens a GET connection with the given Accept header, user agent (either may be null) and
      * timeouts in milliseconds. Redirects are followed.

@@ -291,22 +291,6 @@ public final class MediaPlayerWrapper {
 		setState(PlayerState.STARTED);
 	}
 
-	public final void stop() {
-		beginAction(PlayerCommand.STOP);
-		if (!isActionAllowed(PlayerCommand.STOP)) {
-			throw new IllegalStateException();
-		}
-
-		player.stop();
-
-		if (estimatePosition) {
-			positionBaseTime = 0;
-			accumulatedPosition = 0;
-		}
-
-		setState(PlayerState.STOPPED);
-	}
-
 	public final void reset() {
 		beginAction(PlayerCommand.RESET);
 

@@ -9,9 +9,6 @@ import java.util.Enumeration;
  * be called on the main thread.
  */
 final class NetworkChecker {
-    private NetworkChecker() {
-    }
-
     /** True when some network interface other than loopback is up. */
     static boolean isAvailable() {
         try {

@@ -97,15 +97,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	/**
-	 * The manager is active while it loads or expands: its broadcasts will then deliver the
-	 * playlist.
-	 */
-	static boolean isActive(ContextWrapper inserviceinterface)
-	{
-		return isLoadingOrExpanding(inserviceinterface);
-	}
-
 	static boolean isExpanding(ContextWrapper inserviceinterface)
 	{
 		PlaylistStatus status = getStatus(inserviceinterface);

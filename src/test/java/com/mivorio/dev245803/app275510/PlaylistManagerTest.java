@@ -124,7 +124,7 @@ public class PlaylistManagerTest {
 
         send(null, 2, BROADCAST_PLAYLIST_SAVED, null);
         assertEquals(PlaylistStatus.SAVED, getStatus(app));
-        assertFalse(isSavingOrExpanding(app) || isExpanding(app) || isActive(app));
+        assertFalse(isSavingOrExpanding(app) || isExpanding(app) || isLoadingOrExpanding(app));
 
         send(manager(ACTION_EXPAND), 3, BROADCAST_ERROR, PlaylistStatus.ERROR_EXPANDING);
     }
