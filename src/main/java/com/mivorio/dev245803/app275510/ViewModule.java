@@ -148,11 +148,5 @@ public abstract class ViewModule
 		return true;
 	}
 
-	/**
-	 * Adds the view as above with no slide-out; the listener is not called here.
-	 */
-	public boolean showAnimated(Activity activity, ViewGroup animationRoot, ViewModuleListener listener)
-	{
-		return showAnimated(activity, animationRoot, ScrollDirection.NONE);
-	}
+	public abstract boolean showAnimated(Activity activity, ViewGroup animationRoot, ViewModuleListener listener);
 }
