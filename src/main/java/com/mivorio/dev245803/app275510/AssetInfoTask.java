@@ -2,30 +2,25 @@ package com.mivorio.dev245803.app275510;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
 
 import java.io.IOException;
 
 /**
- * Reads the tags of a bundled asset, given its open descriptor (closed when done), and reports
- * them to a TrackResultListener. An asset that cannot be read gives TrackResult.empty().
+ * Reads the tags of a bundled asset, given its open descriptor (closed when done).
  */
-final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackResult> implements Cancellable
+final class AssetInfoTask extends TrackResultTask<AssetFileDescriptor>
 {
-	final TrackResultListener listener;
-
 	AssetInfoTask(TrackResultListener listener)
 	{
-		this.listener = listener;
+		super(listener);
 	}
 
 	@Override
 	protected final TrackResult doInBackground(AssetFileDescriptor... assets)
 	{
-		try (AssetFileDescriptor asset = assets[0]; MediaMetadataRetriever retriever = new MediaMetadataRetriever())
+		try (AssetFileDescriptor asset = assets[0])
 		{
-			retriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-			return TrackResult.read(retriever);
+			return super.doInBackground(assets);
 		}
 		catch (IOException | RuntimeException e)
 		{
@@ -34,8 +29,8 @@ final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackResu
 	}
 
 	@Override
-	protected final void onPostExecute(TrackResult result)
+	final void setDataSource(MediaMetadataRetriever retriever, AssetFileDescriptor asset)
 	{
-		listener.onTrackResult(result);
+		retriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
 	}
 }

@@ -492,6 +492,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Runnable trackInfoRequest, metadataRequest;
     private Cancellable trackInfoTask, metadataTask, trackResultTask;
 
+    /** A builder of the next currentItem, from the current one or, when there is none, from streamSource. */
+    AudioItemBuilder currentItemBuilder() {
+        return new AudioItemBuilder(currentItem != null ? currentItem : streamSource);
+    }
+
     /** Starts the now-playing lookup of the item just started: a stream's metadata, a file's tags. */
     private void requestNowPlaying() {
         retryCount = 0;

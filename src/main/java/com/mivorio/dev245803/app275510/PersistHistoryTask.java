@@ -22,13 +22,9 @@ final class PersistHistoryTask implements Runnable {
 
     private final Ranker ranker;
 
-    private PersistHistoryTask(Ranker ranker) {
-        this.ranker = ranker;
-    }
-
     // Package-visible entry point for the data model; the extra argument is unused
     PersistHistoryTask(Ranker ranker, byte marker) {
-        this(ranker);
+        this.ranker = ranker;
     }
 
     @Override

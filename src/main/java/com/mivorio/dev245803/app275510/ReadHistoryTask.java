@@ -19,13 +19,9 @@ final class ReadHistoryTask implements Runnable {
     private final Ranker ranker;
     private boolean merged = false;
 
-    private ReadHistoryTask(Ranker ranker) {
-        this.ranker = ranker;
-    }
-
     // Package-visible entry point for the data model; the extra argument is unused
     ReadHistoryTask(Ranker ranker, byte marker) {
-        this(ranker);
+        this.ranker = ranker;
     }
 
     @Override

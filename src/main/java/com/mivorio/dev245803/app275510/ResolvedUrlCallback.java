@@ -17,7 +17,7 @@ final class ResolvedUrlCallback implements TrackResultListener
 	{
 		if (result != null && result != TrackResult.empty())
 		{
-			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
+			AudioItemBuilder builder = service.currentItemBuilder();
 			builder.artist = result.getValue();
 			service.currentItem = builder.build();
 			service.showNotification(service.buildNotification());

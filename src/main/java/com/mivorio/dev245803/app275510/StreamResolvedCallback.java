@@ -28,7 +28,7 @@ final class StreamResolvedCallback implements TrackInfoListener
 				// avoids repeated notification updates.
 				if (service.currentItem == null || (!(streamUrl.equals(service.currentItem.getArtist()))))
 				{
-					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
+					AudioItemBuilder builder = service.currentItemBuilder();
 					builder.artist = streamUrl;
 					service.currentItem = builder.build();
 					service.showNotification(service.buildNotification());

@@ -27,7 +27,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 		{
 			if (service.currentItem == null || (!(psShoutcastUrl.equals(service.currentItem.getArtist()))))
 			{
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
+				AudioItemBuilder builder = service.currentItemBuilder();
 				builder.artist = psShoutcastUrl;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
@@ -42,7 +42,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 			if (originalUrl != null && !"".equals(originalUrl) && !("unspecified".equalsIgnoreCase(originalUrl))
 					&& (service.currentItem == null || (!(originalUrl.equals(service.currentItem.getArtist())))))
 			{
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem != null ? service.currentItem : service.streamSource);
+				AudioItemBuilder builder = service.currentItemBuilder();
 				builder.artist = originalUrl;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
