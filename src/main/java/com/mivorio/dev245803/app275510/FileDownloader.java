@@ -57,7 +57,7 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(currentUri);
                     stopSelf();
                 }
-                // A cancel is not queued as work: with no TO_PATH it would be reported as an error.
+                // A cancel is handled here and never queued as a download.
                 return START_NOT_STICKY;
             }
             
