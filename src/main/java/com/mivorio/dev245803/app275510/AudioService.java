@@ -477,8 +477,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final long TRACK_INFO_DELAY_OTHER = 30000;
     static final long METADATA_DELAY_PREFERRED = 15000;
     static final long METADATA_DELAY_OTHER = 30000;
-    static final long RETRY_DELAY_PREFERRED = 5000;
-    static final long RETRY_DELAY_OTHER = 15000;
+    static final long RETRY_DELAY_PREFERRED = 30000;
+    static final long RETRY_DELAY_OTHER = 60000;
     static final int MAX_RETRIES_PREFERRED = 10;
     static final int MAX_RETRIES_OTHER = 5;
 
