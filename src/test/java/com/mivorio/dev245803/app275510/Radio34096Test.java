@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,16 +22,21 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import station.RadioStation;
 
 /** The radio screen's jobs, run from the app's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +46,7 @@ public class Radio34096Test {
     AppHost host;
     ActivityController<Radio34096> controller;
     Radio34096 radio;
+    RadioStation station;
 
     @Before
     public void open() throws Exception {
@@ -48,6 +56,13 @@ public class Radio34096Test {
         radio = controller.get();
         for (int i = 0; i < 100 && radio.getListAdapter() == null; i++) {
             host.run(100);
+        }
+    }
+
+    @After
+    public void close() throws Exception {
+        if (station != null) {
+            station.close();
         }
     }
 
@@ -197,35 +212,64 @@ public class Radio34096Test {
         assertEquals("About Radio", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
     }
 
-    /** Picks an entry of the tone row's context menu. */
-    void contextItem(int group) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(TONE);
+    /** Picks an entry of a row's context menu. */
+    void contextItem(int group, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
         radio.onContextItemSelected(item);
-        pass(1000);
     }
 
-    String trackInfoTitle() {
+    /** The track info dialog's text of the given id, once the dialog shows. */
+    String trackInfo(int id) throws Exception {
+        StreamInfoTest.await(() -> ShadowDialog.getLatestDialog().findViewById(id) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        return text(dialog.getWindow().getDecorView(), R.id.title_text);
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     @Test
     public void contextMenuTrackInfoAndShare() throws Exception {
-        contextItem(6);
-        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfoTitle());
-        contextItem(4);
+        contextItem(6, TONE);
+        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfo(R.id.title_text));
+        contextItem(4, TONE);
         assertEquals("Listening to Tone", shadowOf(radio).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
+    public void streamTrackInfoShowsTheStationStatus() throws Exception {
+        station = new RadioStation(18000, 600, "First Band - Opening");
+        contextItem(6, 0);
+        String s = System.lineSeparator();
+        assertEquals(radio.playlist.getItem(0).getTitle() + s + s + "First Band - Opening", trackInfo(R.id.title_text));
+        assertEquals("Status: online" + s + "Current Listeners: 0 (0 unique)" + s + "Peak Listeners: 0" + s
+                + "Max Listeners: 32" + s + "Bitrate: 128", trackInfo(R.id.shoutcast_text));
+    }
+
+    @Test
+    public void cancellingGettingTrackInfoCancelsTheTask() throws Exception {
+        station = new RadioStation(18000, 600, "First Band - Opening");
+        // The task's background work is held until after the cancel, so no answer can come before it.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        contextItem(6, 0);
+        ProgressDialog getting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(radio.getString(R.string.getting_track_info), shadowOf(getting).getMessage());
+        getting.cancel();
+        pass(100);
+        background.runAll();
+        pass(1000);
+        assertFalse(getting.isShowing());
+        assertSame(getting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void stateKeptAcrossRecreateAndPlaylistSavedOnStop() throws Exception {
-        contextItem(6);
+        contextItem(6, TONE);
+        pass(1000);
         controller.recreate();
         radio = controller.get();
         pass(300);
-        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfoTitle());
+        assertEquals(radio.playlist.getItem(TONE).getTitle(), trackInfo(R.id.title_text));
         Playlist shown = radio.playlist;
         controller.pause().stop();
         pass(300);
@@ -234,5 +278,28 @@ public class Radio34096Test {
         pass(300);
         assertNotSame(shown, radio.playlist);
         assertTrue(shown.matches(radio.playlist));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void listPositionAndRefreshKeptAcrossRecreate() throws Exception {
+        // In landscape the rows do not all fit, so the list has a position to keep.
+        ListView list = radio.getListView();
+        list.setSelection(TONE);
+        pass(100);
+        int first = list.getFirstVisiblePosition();
+        int top = list.getChildAt(0).getTop();
+        assertTrue(first > 0);
+        shadowOf(radio).clickMenuItem(R.id.refresh);
+        controller.recreate();
+        radio = controller.get();
+        pass(500);
+        assertEquals(first, radio.getListView().getFirstVisiblePosition());
+        assertEquals(top, radio.getListView().getChildAt(0).getTop());
+        assertFalse(spinnerShown(radio.getWindow().getDecorView()));
+        shadowOf(radio).clickMenuItem(R.id.refresh);
+        assertTrue(spinnerShown(radio.getWindow().getDecorView()));
+        pass(500);
+        assertFalse(spinnerShown(radio.getWindow().getDecorView()));
     }
 }
