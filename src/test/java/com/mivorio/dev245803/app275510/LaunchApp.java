@@ -1,6 +1,9 @@
 package com.mivorio.dev245803.app275510;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -42,6 +45,16 @@ public class LaunchApp {
             ListView list = findList(root);
             list.performItemClick(list.getChildAt(tap - list.getFirstVisiblePosition()), tap, list.getItemIdAtPosition(tap));
             host.run(1000L * Integer.getInteger("seconds", 3));
+            // An activity the tap started comes to the front, as the host would show it.
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                name = started.getComponent().getShortClassName().substring(1);
+                controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().visible();
+                host.run(1000L * Integer.getInteger("seconds", 3));
+                activity = controller.get();
+                root = activity.getWindow().getDecorView();
+            }
         }
         System.out.println("title: " + activity.getTitle());
         print(root);
