@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +39,21 @@ public class LaunchApp {
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup().visible();
-        host.run(1000L * Integer.getInteger("seconds", 3));
+        run(host);
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         Integer tap = Integer.getInteger("tap");
         if (tap != null) {
             ListView list = findList(root);
             list.performItemClick(list.getChildAt(tap - list.getFirstVisiblePosition()), tap, list.getItemIdAtPosition(tap));
-            host.run(1000L * Integer.getInteger("seconds", 3));
+            run(host);
             // An activity the tap started comes to the front, as the host would show it.
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 name = started.getComponent().getShortClassName().substring(1);
                 controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup().visible();
-                host.run(1000L * Integer.getInteger("seconds", 3));
+                run(host);
                 activity = controller.get();
                 root = activity.getWindow().getDecorView();
             }
@@ -65,6 +67,14 @@ public class LaunchApp {
         }
         System.out.println("screenshot: target/" + name + ".png");
         controller.pause().stop().destroy();
+    }
+
+    /** Runs the app for -Dseconds, the main looper's clock going on with the time that passes. */
+    private static void run(AppHost host) throws InterruptedException {
+        for (int i = 0; i < 50 * Integer.getInteger("seconds", 3); i++) {
+            host.run(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private static ListView findList(View view) {
