@@ -215,8 +215,10 @@ public class RssServiceTest {
                 + "<item><title>B</title><n:thumbnail url='t.jpg'/><n:content url='p.jpg' type='image/jpeg'/></item>"
                 + "<item><title>C</title><a:link rel='enclosure' type='image/png' href='c.png'/></item>"
                 // Missing attributes arrive as null: a bare link is the item link, a typeless enclosure no thumb.
-                + "<item><title>D</title><a:link href='d.html'/><enclosure url='d.mp3'/></item></channel></rss>";
+                + "<item><title>D</title><a:link href='d.html'/><enclosure url='d.mp3'/></item>"
+                // An image's url is the thumb; the image's own blank text leaves it.
+                + "<item><title>E</title><image> <url>e.jpg</url> </image></item></channel></rss>";
         fetch("/rules.xml", xml.getBytes(StandardCharsets.UTF_8), 11);
-        assertEquals("A|null|alt.jpg|null\nB|null|t.jpg|p.jpg\nC|null|c.png|c.png\nD|d.html||null\n", entries(11));
+        assertEquals("A|null|alt.jpg|null\nB|null|t.jpg|p.jpg\nC|null|c.png|c.png\nD|d.html||null\nE|null|e.jpg|null\n", entries(11));
     }
 }
