@@ -1,3 +1,4 @@
+// Stand-in for the XML library the feed code calls (served by no registry): see the class comment.
 package com.a.a;
 
 import android.util.Xml;
