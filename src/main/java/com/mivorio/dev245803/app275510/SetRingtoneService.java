@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -39,22 +40,32 @@ public class SetRingtoneService extends IntentService {
                         : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                         : Environment.DIRECTORY_RINGTONES;
                 String name = item.getUri();
-                File target = new File(Environment.getExternalStoragePublicDirectory(directory),
-                        name.substring(name.lastIndexOf('/') + 1));
-                target.getParentFile().mkdirs();
+                String fileName = name.substring(name.lastIndexOf('/') + 1);
                 InputStream in = item.isAsset()
                         ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + name : name)
                         : new FileInputStream(Uri.parse(name).getPath());
-                copy(in, new FileOutputStream(target));
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
                 values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-                Uri uri = getContentResolver().insert(
-                        MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 the media store refuses a _data path: it makes the file in
+                    // the folder itself, and the copy is written through its uri.
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    copy(in, getContentResolver().openOutputStream(uri));
+                } else {
+                    File target = new File(Environment.getExternalStoragePublicDirectory(directory), fileName);
+                    target.getParentFile().mkdirs();
+                    copy(in, new FileOutputStream(target));
+                    values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+                    uri = getContentResolver().insert(
+                            MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+                }
                 if (uri != null) {
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
                     result = PREFIX + "RINGTONE_SET";

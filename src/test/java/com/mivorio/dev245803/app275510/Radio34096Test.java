@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import java.io.InputStream;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +213,40 @@ public class Radio34096Test {
         assertEquals(PlaybackState.Stopped, host.get(AudioService.class).getState());
         menu(R.id.about);
         assertEquals("About Radio", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.mivorio_logo).performClick();
+        Intent page = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(radio.getString(R.string.about_developer_url), page.getDataString());
+    }
+
+    /** The last SetRingtoneService result after starting it for a row as setTrackAsSound does. */
+    String setAsAlarm(int row) throws Exception {
+        String p = "com.mivorio.dev245803.app275510.SetRingtoneService.";
+        Intent intent = new Intent(radio, SetRingtoneService.class);
+        intent.putExtra(p + "AUDIO_ITEM", radio.playlist.getItem(row));
+        intent.putExtra(p + "AUDIO_FOLDER", radio.playlist.getFolder());
+        intent.putExtra(p + "RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
+        shadowOf(radio.getApplication()).clearBroadcastIntents();
+        radio.startService(intent);
+        String result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            host.run(50);
+            for (Intent sent : shadowOf(radio.getApplication()).getBroadcastIntents()) {
+                result = sent.getAction().startsWith(p) ? sent.getAction().substring(p.length()) : result;
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void setRingtoneServiceSetsTheToneAndRefusesAStream() throws Exception {
+        assertEquals("RINGTONE_SET", setAsAlarm(TONE));
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(radio, RingtoneManager.TYPE_ALARM);
+        long size = radio.getAssets().openFd(radio.playlist.getFolder() + "/tone.wav").getLength();
+        try (InputStream in = radio.getContentResolver().openInputStream(alarm)) {
+            assertEquals(size, in.readAllBytes().length);
+        }
+        assertEquals("ERROR", setAsAlarm(0));
     }
 
     /** Picks an entry of a row's context menu. */
