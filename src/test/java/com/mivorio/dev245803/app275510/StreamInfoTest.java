@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
 import android.os.Looper;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,8 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import station.RadioStation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,43 @@ public class StreamInfoTest {
         assertEquals("An Artist", result.get().getArtist());
         assertEquals("", result.get().getAlbum());
         assertEquals("1999", result.get().getYear());
+    }
+
+    /** The screen's context menu asks for an asset item's track info: its tags, or title and description alone. */
+    @Test
+    public void assetTrackInfoShowsItsTagsInTheDialog() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
+        AppHost host = new AppHost();
+        Radio34096 radio = Robolectric.buildActivity(Radio34096.class).setup().get();
+        for (int i = 0; i < 100 && radio.getListAdapter() == null; i++) {
+            host.run(100);
+        }
+        Dialog dialog = trackInfo(radio);
+        assertEquals("Tone Maker", text(dialog, R.id.artist_text));
+        assertEquals("2001", text(dialog, R.id.year_text));
+
+        radio.removeDialog(2);
+        radio.playlist = new PlaylistBuilder(PlaylistManagerTest.PATH, PlaylistManagerTest.OWNER).setTracks(
+                new String[] {"", "", "missing.wav"}, new String[] {"", "", "Missing"},
+                new String[] {"", "", "Not bundled."}, new String[] {"ASSET", "ASSET", "ASSET"}).build();
+        dialog = trackInfo(radio);
+        assertEquals("Missing", text(dialog, R.id.title_text));
+        assertEquals("Not bundled.", text(dialog, R.id.description_text));
+    }
+
+    private static Dialog trackInfo(Radio34096 radio) throws Exception {
+        ShadowDialog.reset();
+        RoboMenuItem item = new RoboMenuItem(Radio34096Test.TONE);
+        item.setGroupId(6);
+        radio.onContextItemSelected(item);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
