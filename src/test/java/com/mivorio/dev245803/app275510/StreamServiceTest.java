@@ -110,6 +110,21 @@ public class StreamServiceTest {
     }
 
     @Test
+    public void statusPageIsPolledOnceTheRetriesRunOut() throws Exception {
+        play(false, "unspecified", "Second Band - Encore");
+        StreamInfoTest.await(() -> {
+            elapse(3000);
+            return service.retryCount == AudioService.MAX_RETRIES_PREFERRED;
+        });
+        station.skip();
+        StreamInfoTest.await(() -> {
+            elapse(3000);
+            return "Second Band - Encore".equals(nowPlaying());
+        });
+        assertEquals(AudioService.MAX_RETRIES_PREFERRED, service.retryCount);
+    }
+
+    @Test
     public void failedStreamIsRestartedOnceWhileTheStationIsOnline() throws Exception {
         play(true, "First Band - Opening");
         // The restart is posted 100 ms later.
