@@ -14,7 +14,8 @@ import java.util.Locale;
  */
 final class FeedDatabaseWriter {
     private static final String[] DATE_FORMATS = {
-        "EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssZ"
+        "EEE, d MMM yy HH:mm:ss Z", "EEE, d MMM yy HH:mm Z", "d MMM yy HH:mm:ss Z", "d MMM yy HH:mm Z",
+        "yyyy-MM-dd'T'HH:mm:ssZ"
     };
 
     private final ContentResolver resolver;
@@ -79,7 +80,10 @@ final class FeedDatabaseWriter {
         entry = null;
     }
 
-    /** Feed dates (RFC 822 or ISO 8601 text) as milliseconds, so entries sort newest first. */
+    /**
+     * Feed dates (RFC 822, with two- or four-digit years and optional seconds, or ISO 8601 text) as
+     * milliseconds, so entries sort newest first.
+     */
     private static Long parseDate(String text)
     {
         String s = text.trim().replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * Double taps on an ImageViewTouch step its zoom through clampZoom: up to the maximum, then back
- * to 1.
+ * to 1; while it is zoomed, drags move the image.
  */
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	private static final int DOUBLE_TAP_ZOOM_MS = 300;
@@ -21,6 +21,17 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public final boolean onDoubleTap(MotionEvent event) {
 		view.zoomTo(view.clampZoom(view.scale, view.getMaxZoom()), DOUBLE_TAP_ZOOM_MS);
+		return true;
+	}
+
+	/** While zoomed, a one-finger drag past the touch slop moves the image with the finger. */
+	@Override
+	public final boolean onScroll(MotionEvent down, MotionEvent event, float distanceX, float distanceY) {
+		if (view.getScale() <= 1f || !view.dragStarted
+				&& Math.hypot(event.getX() - down.getX(), event.getY() - down.getY()) <= view.touchSlop)
+			return false;
+		view.dragStarted = true;
+		view.panBy(-distanceX, -distanceY);
 		return true;
 	}
 }

@@ -59,8 +59,28 @@ public class ImageViewTouchBase extends ImageView {
 	protected void zoomTo(float scale) {
 		float factor = scale / getScale();
 		zoomMatrix.postScale(factor, factor, getWidth() / 2f, getHeight() / 2f);
-		applyMatrix();
+		panBy(0, 0);
 		onZoom(scale);
+	}
+
+	/**
+	 * Moves the zoomed image by dx, dy, no further than its edges: a side larger than the view keeps
+	 * covering it, a smaller side stays centred.
+	 */
+	protected void panBy(float dx, float dy) {
+		zoomMatrix.postTranslate(dx, dy);
+		applyMatrix();
+		Drawable drawable = getDrawable();
+		if (drawable != null) {
+			RectF image = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			displayMatrix.mapRect(image);
+			float shiftX = image.width() <= getWidth() ? (getWidth() - image.left - image.right) / 2
+					: Math.max(getWidth() - image.right, Math.min(0, -image.left));
+			float shiftY = image.height() <= getHeight() ? (getHeight() - image.top - image.bottom) / 2
+					: Math.max(getHeight() - image.bottom, Math.min(0, -image.top));
+			zoomMatrix.postTranslate(shiftX, shiftY);
+			applyMatrix();
+		}
 	}
 
 	/** Animates the zoom to scale over durationMs, easing out; a new zoom replaces a running one. */

@@ -11,7 +11,6 @@ import com.a.a.a_2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,9 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String feedUrl = "";
     /**
-     * A weak reference, so this service never keeps the Handler alive on its own.
+     * The Handler made in onCreate; the service holds it, as nothing else does.
      */
-    private WeakReference handlerRef = null;
+    private Handler handler = null;
     /**
      * Static so onDestroy can reach the parser of the feed being handled; it is shared by every
      * instance.
@@ -61,17 +60,14 @@ public class RssService extends IntentService {
 
     /**
      * Messages are posted to the Handler made in onCreate, so they run on the thread that created
-     * the service rather than the worker thread. A missing or collected Handler drops the message.
+     * the service rather than the worker thread. Before onCreate there is no Handler and the
+     * message is dropped.
      */
     private void postMessage(String message)
     {
-        if (handlerRef != null)
+        if (handler != null)
         {
-            final Handler handler = (Handler)handlerRef.get();
-            if (handler != null)
-            {
-                handler.post(new ErrorMessagePoster(this, message));
-            }
+            handler.post(new ErrorMessagePoster(this, message));
         }
     }
 
@@ -79,7 +75,7 @@ public class RssService extends IntentService {
     public void onCreate()
     {
         super.onCreate();
-        handlerRef = new WeakReference(new Handler());
+        handler = new Handler();
     }
 
     @Override

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +25,10 @@ public class ImageViewTouchTest {
 
     @Test
     public void doubleTapsStepTheZoomAndPinchesReturnIntoRange() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.widget_image_view_touch);
-        view = activity.findViewById(R.id.zoom_image);
-        view.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        settle();
-
+        show();
         float[] steps = {2f, 3f, 4f, 1f};
         for (float expected : steps) {
-            long t = SystemClock.uptimeMillis();
-            touch(t, t, MotionEvent.ACTION_DOWN, 150);
-            touch(t, t + 10, MotionEvent.ACTION_UP, 150);
-            touch(t + 60, t + 60, MotionEvent.ACTION_DOWN, 150);
-            touch(t + 60, t + 70, MotionEvent.ACTION_UP, 150);
-            settle();
+            doubleTap();
             assertEquals(expected, view.getScale(), 0.001f);
         }
 
@@ -50,6 +42,67 @@ public class ImageViewTouchTest {
         assertTrue(view.getScale() < 1f);
         release();
         assertEquals(1f, view.getScale(), 0.001f);
+    }
+
+    @Test
+    public void zoomedDragsMoveTheImageWithinItsEdges() {
+        show();
+        float fittedX = translation(Matrix.MTRANS_X);
+        float fittedY = translation(Matrix.MTRANS_Y);
+        doubleTap();
+        float zoomedX = translation(Matrix.MTRANS_X);
+        drag(100, 250);
+        assertEquals(zoomedX + 150, translation(Matrix.MTRANS_X), 0.01f);
+        drag(100, 100 + ViewConfiguration.getTouchSlop() - 2);
+        assertEquals(zoomedX + 150, translation(Matrix.MTRANS_X), 0.01f);
+        // Dragged far right, the image's left edge stops at the view's.
+        drag(10, 300);
+        assertEquals(0f, translation(Matrix.MTRANS_X), 0.01f);
+
+        for (int i = 0; i < 3; i++) {
+            doubleTap();
+        }
+        assertEquals(1f, view.getScale(), 0.001f);
+        assertEquals(fittedX, translation(Matrix.MTRANS_X), 0.01f);
+        assertEquals(fittedY, translation(Matrix.MTRANS_Y), 0.01f);
+        drag(100, 250);
+        assertEquals(fittedX, translation(Matrix.MTRANS_X), 0.01f);
+    }
+
+    private void show() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.widget_image_view_touch);
+        view = activity.findViewById(R.id.zoom_image);
+        view.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        settle();
+    }
+
+    private void doubleTap() {
+        long t = SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, 150);
+        touch(t, t + 10, MotionEvent.ACTION_UP, 150);
+        touch(t + 60, t + 60, MotionEvent.ACTION_DOWN, 150);
+        touch(t + 60, t + 70, MotionEvent.ACTION_UP, 150);
+        settle();
+    }
+
+    private float translation(int index) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[index];
+    }
+
+    /** One finger from x = from to x = to, in two moves. */
+    private void drag(float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], 200, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     private void pinch(float start, float begin, float end) {

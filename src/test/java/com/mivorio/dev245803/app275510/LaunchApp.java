@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"): builds the launcher
  * activity named by -Dactivity through its lifecycle, lets it run for -Dseconds, taps the list row
- * -Dtap (if given) as a user would and runs again, prints the texts the screen shows and writes
+ * -Dtap (if given) as a user would and runs again, prints the texts the screen shows (and the last
+ * toast) and writes
  * target/ACTIVITY.png. It does the host's part only; its media player plays any source for 10 min.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,9 @@ public class LaunchApp {
         }
         System.out.println("title: " + activity.getTitle());
         print(root);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -186,8 +187,12 @@ public class RssServiceTest {
 
     @Test
     public void errorsArePostedAndFeedProcessedStillFollows() throws Exception {
+        // The service's Handler, made when the host created it, outlives a collection.
+        for (WeakReference<Object> sentinel = new WeakReference<>(new Object()); sentinel.get() != null; ) {
+            System.gc();
+        }
         fetch("/broken.xml", java.util.Arrays.copyOf(feed("rss.xml"), 1500), 8);
-        assertTrue(ShadowToast.showedToast("Error parsing XML"));
+        assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
         fetch("http://feeds.invalid/rss.xml", null, 8);
         assertTrue(ShadowToast.showedToast("Unable to resolve host, your data connection appears to be unavailable."));
     }
@@ -217,8 +222,13 @@ public class RssServiceTest {
                 // Missing attributes arrive as null: a bare link is the item link, a typeless enclosure no thumb.
                 + "<item><title>D</title><a:link href='d.html'/><enclosure url='d.mp3'/></item>"
                 // An image's url is the thumb; the image's own blank text leaves it.
-                + "<item><title>E</title><image> <url>e.jpg</url> </image></item></channel></rss>";
+                + "<item><title>E</title><image> <url>e.jpg</url> </image></item>"
+                // RFC 822 dates without seconds and with a two-digit year.
+                + "<item><title>F</title><pubDate>Wed, 14 Feb 2024 07:30 GMT</pubDate></item>"
+                + "<item><title>G</title><pubDate>Wed, 14 Feb 24 08:30:00 GMT</pubDate></item></channel></rss>";
         fetch("/rules.xml", xml.getBytes(StandardCharsets.UTF_8), 11);
-        assertEquals("A|null|alt.jpg|null\nB|null|t.jpg|p.jpg\nC|null|c.png|c.png\nD|d.html||null\nE|null|e.jpg|null\n", entries(11));
+        assertEquals("G|null||null|1707899400000\nF|null||null|1707895800000\nA|null|alt.jpg|null|null\n"
+                + "B|null|t.jpg|p.jpg|null\nC|null|c.png|c.png|null\nD|d.html||null|null\nE|null|e.jpg|null|null\n",
+                entries(11, "pubdate"));
     }
 }
