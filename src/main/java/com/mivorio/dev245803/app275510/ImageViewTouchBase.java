@@ -55,7 +55,7 @@ public class ImageViewTouchBase extends ImageView {
 		return MAX_ZOOM;
 	}
 
-	/** Sets the zoom at once. */
+	/** Sets the zoom at once, the image kept within its edges. */
 	protected void zoomTo(float scale) {
 		float factor = scale / getScale();
 		zoomMatrix.postScale(factor, factor, getWidth() / 2f, getHeight() / 2f);
