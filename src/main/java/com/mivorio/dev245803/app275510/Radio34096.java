@@ -1876,7 +1876,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
         
         // Unbinding does not stop playback, since the service was also started with startService.
-        if (serviceBound) {
+        // A bind still waiting for its connection is undone too, so onStart binds again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;

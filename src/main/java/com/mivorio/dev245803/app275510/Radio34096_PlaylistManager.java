@@ -203,7 +203,8 @@ public class Radio34096_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
 						}
-					} else {
+					} else if (!mCancelled) {
+						// After a cancel, handleExpanding has already reported CANCELLED_EXPANDING.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, thisPlaylistId);
 					}
@@ -388,8 +389,11 @@ public class Radio34096_PlaylistManager extends IntentService {
 					throw e;
 				} finally {
 					if (dos != null) {
-						dos.flush();
-						dos.close();
+						try {
+							dos.flush();
+						} finally {
+							dos.close();
+						}
 					}
 				}
 				// Reached only when write returned normally and the stream closed without error.

@@ -212,7 +212,7 @@ class Ranker extends DataSetObservable {
 
             // A listener returning true takes over the choice: null is returned and no usage is
             // recorded.
-            if (this.chooseActivityListener.onChooseActivity()) {
+            if (this.chooseActivityListener.onChooseActivity(choiceIntent)) {
                 return null;
             }
         }

@@ -140,9 +140,8 @@ public class RssService extends IntentService {
 				{
 					HttpGet request = new HttpGet(feedUrl);
 					HttpConnectionParams.setSoTimeout(params, 10000);
-					// Redirects are turned off, so a 3xx response body is parsed as if it were the
-					// feed.
-					HttpClientParams.setRedirecting(params, false);
+					// Redirects are followed, so a feed that has moved is read from its new place.
+					HttpClientParams.setRedirecting(params, true);
 					HttpResponse response = client.execute(request);
 					
 
@@ -178,7 +177,7 @@ public class RssService extends IntentService {
 					}
 					catch (Exception e)
 					{
-						// Other failures are ignored
+						postMessage(e.getMessage());
 					}
 					finally
 					{
@@ -219,7 +218,7 @@ public class RssService extends IntentService {
 					HttpGet request = new HttpGet(feedUrl);
 					HttpConnectionParams.setSoTimeout(params, 10000);
 					params.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.mivorio.dev245803.app275510)");
-					HttpClientParams.setRedirecting(params, false);
+					HttpClientParams.setRedirecting(params, true);
                 	HttpResponse response = client.execute(request);
                 
                     InputStream in = response.getEntity().getContent();
@@ -310,7 +309,7 @@ public class RssService extends IntentService {
 					}
 					catch(Exception e)
 					{
-						// Other failures are ignored
+						postMessage(e.getMessage());
 					}
 					finally
 					{

@@ -55,6 +55,12 @@ public class RssServiceTest {
                 out.write(body);
             }
         });
+        // A feed that has moved answers with a redirect to its new place.
+        server.createContext("/moved/", exchange -> {
+            exchange.getResponseHeaders().add("Location", exchange.getRequestURI().getPath().substring(6));
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
         server.start();
         host = new AppHost();
         IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app275510.intent.action.FEED_STARTING");
@@ -183,6 +189,8 @@ public class RssServiceTest {
         fetch("/rss.xml", feed("rss.xml"), 7);
         fetch("/rss.xml", feed("rss.xml"), 7);
         assertEquals(RSS_ROWS, entries(7));
+        fetch("/moved/rss.xml", null, 12);
+        assertEquals(RSS_ROWS, entries(12));
     }
 
     @Test
