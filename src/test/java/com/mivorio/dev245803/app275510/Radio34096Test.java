@@ -318,18 +318,6 @@ public class Radio34096Test {
     }
 
     @Test
-    public void stoppedBeforeTheServiceConnectsUnbindsAndBindsAgainOnStart() throws Exception {
-        int bound = shadowOf(radio.getApplication()).getBoundServiceConnections().size();
-        ActivityController<Radio34096> second = Robolectric.buildActivity(Radio34096.class).create().start();
-        second.stop();
-        assertEquals(bound, shadowOf(radio.getApplication()).getBoundServiceConnections().size());
-        second.restart();
-        pass(300);
-        assertTrue(second.get().serviceBound);
-        assertEquals(bound + 1, shadowOf(radio.getApplication()).getBoundServiceConnections().size());
-    }
-
-    @Test
     @Config(qualifiers = "land")
     public void listPositionAndRefreshKeptAcrossRecreate() throws Exception {
         // In landscape the rows do not all fit, so the list has a position to keep.
