@@ -86,7 +86,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(broadcast("TRACK_CHANGED"));
     }
 
-    protected void onTrackChangedWithDuration(String currentChapter, long duration) {
+    protected void onTrackChangedWithDuration(String trackTitle, long duration) {
     }
 
     protected void onPlaybackPause() {
@@ -398,7 +398,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     Notification buildNotification() {
         final Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("playback", getString(R.string.audio_playback), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "playback");
@@ -469,7 +469,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return isTrackLoaded() ? player.getCurrentPosition() : -1;
     }
 
-    // Stream information (issue 5): the now-playing text of a stream is polled from its ICY
+    // Stream information: the now-playing text of a stream is polled from its ICY
     // metadata (MetadataTask, UrlRetryCallback); once its retries run out, from the station's
     // status page (UriInfoTask, StreamResolvedCallback). A file's tags give its text once
     // (ItemInfoTask, ResolvedUrlCallback). Delays are in milliseconds.

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The RSS screen's jobs (issue 9), with the feed served on the configured loopback port. */
+/** The RSS screen's jobs, with the feed served on the configured loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class RssScreenTest {
 
