@@ -61,9 +61,9 @@ final class AboutDialogFactory
 			mivorioButton.setOnClickListener(onClick);
 		}
 		
-		View newButton = aboutDialog.findViewById(R.id.mivorio_banner);
-		if(newButton != null) {
-			newButton.setOnClickListener(onClick);
+		View mivorioBanner = aboutDialog.findViewById(R.id.mivorio_banner);
+		if(mivorioBanner != null) {
+			mivorioBanner.setOnClickListener(onClick);
 		}
 		
 		View analyticsNotice = aboutDialog.findViewById(R.id.analytics_notice);

@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 final class ActionBarHelper {
 
     /** Dialog id 0 of Radio34096.onCreateDialog, the About dialog. */
-    private static final int DIALOG_ABOUT = 0;
+    static final int DIALOG_ABOUT = 0;
 
     static int getThemeIndex(Context context) {
         return 0;

@@ -11,49 +11,46 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection {
     final Radio34096 radio;
 
-    AudioServiceConnection2(Radio34096 radio34096)
+    AudioServiceConnection2(Radio34096 radio)
     {
-        radio = radio34096;
+        this.radio = radio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        radio.audioService = (AudioService)((CacheBinder)ibinder).getService();
+        radio.audioService = (AudioService)((CacheBinder)binder).getService();
         radio.serviceBound = true;
-        Radio34096.getLogTag();
         radio.refreshPlaybackUi();
         if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
             radio.updatePausedState();
         if(radio.playlist != null && radio.audioService != null)
         {
-            Playlist playlist1 = radio.audioService.getPlaylist();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A null or empty service playlist counts as none, so the local playlist is pushed to
             // the service.
-            if(playlist1 != null && playlist1.size() != 0)
+            if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(radio.playlist.matches(playlist1))
+                if(radio.playlist.matches(servicePlaylist))
                 {
-                    radio.playlist = playlist1;
+                    radio.playlist = servicePlaylist;
                     radio.audioService.refreshState();
-                    radio.audioService.setStopAfterCurrent(Radio34096.createMediaPlayer());
-                    Radio34096.createMediaPlayer();
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist1);
+                    radio.audioService.setStopAfterCurrent(Radio34096.defaultStopAfterCurrent());
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshState();
-                radio.audioService.setStopAfterCurrent(Radio34096.createMediaPlayer());
+                radio.audioService.setStopAfterCurrent(Radio34096.defaultStopAfterCurrent());
             }
-            Radio34096.createMediaPlayer();
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; the service reference stays set.
         radio.serviceBound = false;

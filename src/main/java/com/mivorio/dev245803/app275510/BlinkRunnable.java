@@ -19,12 +19,12 @@ final class BlinkRunnable implements Runnable {
         if(radio.currentTimeView != null)
         {
             // Alternates the time view between shown and hidden on each run.
-            if(radio.dataLoaded)
+            if(radio.showTimeNext)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            // dataLoaded serves here as the blink phase, so flipping it alternates visibility.
-            radio.dataLoaded = !radio.dataLoaded;
+            // showTimeNext is the blink phase, so flipping it alternates visibility.
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -16,20 +16,18 @@ final class CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        radio.audioCacheService = (AudioCacheService)((CacheBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((CacheBinder)binder).getService();
         radio.serviceReady = true;
         radio.audioCacheService.loadFile("Radio34096_cache.dat");
-        Radio34096.createMediaPlayer();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         radio.serviceReady = false;
         // The disconnect clears the ready flag before releasing the cache service.
         radio.releaseCacheService();
-        Radio34096.createMediaPlayer();
     }
 }

@@ -8,20 +8,20 @@ import android.content.DialogInterface;
 final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
     final Radio34096 radio;
 
-    CancelTrackLoadListener(Radio34096 radio34096)
+    CancelTrackLoadListener(Radio34096 radio)
     {
-        radio = radio34096;
+        this.radio = radio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
             radio.clearInfoTask();
             radio.initializeTrackLoadDialog();
-            radio.removeDialog(3);
+            radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -18,25 +18,24 @@ final class ProgressUpdateRunnable implements Runnable {
             return;
         if(radio.seekBar != null)
         {
-            int i = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getCurrentPosition();
             // A position of -1 shows "0:00" in place of a formatted time.
-            if(i != -1)
+            if(position != -1)
             {
-                radio.seekBar.setProgress(i);
-                radio.setElapsedTimeText(Radio34096.formatTime(i));
+                radio.seekBar.setProgress(position);
+                radio.setElapsedTimeText(Radio34096.formatTime(position));
             } else
             {
-                radio.seekBar.setProgress(i);
+                radio.seekBar.setProgress(position);
                 radio.setElapsedTimeText("0:00");
             }
             if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         } else
         {
-            Radio34096.getLogTag();
-            int j = radio.audioService.getCurrentPosition();
-            if(j != -1)
-                radio.setElapsedTimeText(Radio34096.formatTime(j));
+            int position = radio.audioService.getCurrentPosition();
+            if(position != -1)
+                radio.setElapsedTimeText(Radio34096.formatTime(position));
             else
                 radio.setElapsedTimeText("0:00");
             // Without a seek bar, the time view is used to repost, so it must be non-null here.

@@ -14,7 +14,5 @@ public class Radio34096$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final Radio34096 radio = this.radio;
-        Radio34096.isCacheEnabled();
     }
 }

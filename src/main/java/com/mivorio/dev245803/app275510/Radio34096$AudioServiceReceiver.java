@@ -23,13 +23,10 @@ public class Radio34096$AudioServiceReceiver extends BroadcastReceiver {
         if(radio.isPlaylistPlaying()) {
             if ("com.mivorio.dev245803.app275510.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev245803.app275510.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the state extra is missing or is not a PlaybackState name.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
                 switch(playbackState) {
                     case Playing:
-                        Radio34096.isSeekable();
-                        Radio34096.isStreamPlayer();
                         radio.refreshPlaybackUi();
                         Radio34096.callUpdatePlayPauseButtons(radio, true);
                         // The time blink runs only while paused; every other state stops it so the
@@ -75,17 +72,13 @@ public class Radio34096$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app275510.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    String currentPosition = Radio34096.formatPosition(seekPosition);
-                    Radio34096.callSetCurrentTimeText(radio, currentPosition);
+                    Radio34096.callSetCurrentTimeText(radio, Radio34096.formatPosition(seekPosition));
                 }
                 else {
-                    Radio34096.isStreamPlayer();
                     int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app275510.extra.SEEK_POSITION", 0);
-                    String currentPosition = Radio34096.formatPosition(seekPosition);
-                    Radio34096.callSetCurrentTimeText(radio, currentPosition);
+                    Radio34096.callSetCurrentTimeText(radio, Radio34096.formatPosition(seekPosition));
                 }
             } else if ("com.mivorio.dev245803.app275510.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Radio34096.showsNowPlayingText();
                 String mediaTitle = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no-track string. While stopped, an incoming title is
                 // blanked unless the current status already shows no-track.

@@ -41,14 +41,11 @@ public class Radio34096$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshState();
                 }
-                Radio34096.isSeekable();
-                Radio34096.isStreamPlayer();
                 radio.refreshPlaybackUi();
                 if (radio.audioService != null && radio.isPlaylistPlaying()
                         && radio.audioService.getState() == PlaybackState.Paused) {
                     Radio34096.startTimeBlink(radio);
                 }
-                Radio34096.isCacheEnabled();
             }
         }
         else if ("com.mivorio.dev245803.app275510.Radio34096.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -63,9 +60,9 @@ public class Radio34096$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = Radio34096.defaultRepeatMode();
             final PlaylistOrder playlistMode = radio.getPlaylistOrder();
             
-            Playlist expandPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app275510.PlaylistManager.extra.PLAYLIST");
-            if (expandPlaylist != null) {
-                radio.playlist = expandPlaylist;
+            Playlist expandedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app275510.PlaylistManager.extra.PLAYLIST");
+            if (expandedPlaylist != null) {
+                radio.playlist = expandedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setOrder(playlistMode);
                 Radio34096.syncServicePlaylist(radio, radio.playlist);
@@ -74,7 +71,6 @@ public class Radio34096$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshState();
                 }
-                Radio34096.isCacheEnabled();
             }
             // The spinner is hidden even when the broadcast carried no playlist.
             radio.hideRefreshProgress();

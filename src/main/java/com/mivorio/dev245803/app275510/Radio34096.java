@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,8 @@ import java.io.IOException;
  * onStart and unregistered in onStop, so UI updates arrive only while the activity is started.
  */
 public class Radio34096 extends SherlockListActivity implements View.OnClickListener {
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int RINGTONE_GROUP_ID = 1;
     private static final int NOTIFICATION_SOUND_GROUP_ID = 2;
     private static final int ALARM_SOUND_GROUP_ID = 3;
@@ -67,7 +68,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     Cancellable infoTask;
     private Toast toast = null;
-    private TextView xtrackTitleView;
+    private TextView trackTitleView;
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -81,7 +82,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
     /**
-     * Not read in the code shown here.
+     * Never read.
      */
     boolean actionPending = false;
     private ServiceConnection audioConnection = new AudioServiceConnection2(this);
@@ -93,7 +94,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      * Runs BlinkRunnable repeatedly while playback is paused; startTimeBlink and stopTimeBlink
      * keep its running flag in step with the posted callback.
      */
-    RepeatingTask autoHider = new RepeatingTask(new BlinkRunnable(this));
+    RepeatingTask timeBlink = new RepeatingTask(new BlinkRunnable(this));
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
     private boolean playlistExpandable;
     private Parcelable savedListState;
@@ -104,12 +105,12 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      * Set when refresh progress is requested before the options menu exists; onCreateOptionsMenu
      * shows the spinner once refreshItem is available.
      */
-    private boolean refreshInProgress;
+    private boolean refreshProgressPending;
     /**
      * Controls whether the refresh item stays in the options menu; it is true only for expandable
      * playlists.
      */
-    private boolean refreshPending;
+    private boolean refreshActionNeeded;
     /**
      * Added to list positions to get playlist indexes. It is never assigned here, so it stays 0
      * and positions equal indexes.
@@ -129,7 +130,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     /** The blink phase of BlinkRunnable: true when the time view is to show next. */
-    boolean dataLoaded;
+    boolean showTimeNext;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             backgroundImage.setImageResource(R.drawable.radio34096_background_image);
         }
         
-        View frostingView = (View) findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             // ARGB value with alpha 0x7f, so the frosting is about half-opaque grey over the
             // background image.
@@ -217,8 +218,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                 setTrackTitle(statusText);
             }
             // These keys must match the ones written in onSaveInstanceState.
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            refreshPending = savedInstanceState.getBoolean("NeedRefreshAction");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshActionNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         else {
@@ -231,9 +232,9 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 // Expandable playlists always get a refresh action in the menu.
-                refreshPending = true;
+                refreshActionNeeded = true;
                 // Reload immediately while track info is shown, otherwise accept a playlist up to a day old
-                loadPlaylist(!showingTrackInfo && !trackInfoRequested ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !trackInfoRequested ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else {
                 // A non-expandable playlist is built directly from the bundled path, with no round
@@ -253,7 +254,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // A fresh start has no saved flags, so they are recomputed; after a recreate the
                 // saved values from above are kept.
-                refreshPending = playlistExpandable = Playlist.isExpandable(this);
+                refreshActionNeeded = playlistExpandable = Playlist.isExpandable(this);
             }
             if (Radio34096_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
@@ -445,7 +446,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             startService(intent);
             // Clearing the cached title view makes refreshPlaybackUi look it up again and reset
             // the title.
-            xtrackTitleView = null;
+            trackTitleView = null;
             if (!serviceBound) {
                 serviceBindRequested = true;
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -465,7 +466,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = radio.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.keepsCurrentItem();
                 // If the service plays some other playlist that does not match the new one, the
                 // method returns and the service playlist is left as it is.
                 if (!audioServicePlaylist.isSameAs(radio.playlist)) {
@@ -599,11 +599,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     private void setTrackTitle(String title) {
         statusText = title;
         
-        if (xtrackTitleView == null) {
-            xtrackTitleView = (TextView) findViewById(R.id.track_title);
+        if (trackTitleView == null) {
+            trackTitleView = (TextView) findViewById(R.id.track_title);
         }
-        if (xtrackTitleView != null) {
-            xtrackTitleView.setText(title);
+        if (trackTitleView != null) {
+            trackTitleView.setText(title);
         }
     }
     
@@ -732,10 +732,9 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      * something is playing.
      */
     boolean isPlaylistPlaying() {
-        boolean playing = (audioService != null
+        return (audioService != null
                             && playlist != null
                             && playlist.matches(audioService.getPlaylist()));
-        return playing;
     }
     
     /**
@@ -820,8 +819,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else {
-                String songTitle = track.getUri();
-                if (songTitle != null && songTitle.length() > 0) {
+                String uri = track.getUri();
+                if (uri != null && uri.length() > 0) {
                     listeningText = prefixText + " " + track.getUri();
                 }
             }
@@ -830,25 +829,25 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     }
     
     static void stopTimeBlink(Radio34096 radio) {
-        if (radio.autoHider != null && radio.currentTimeView != null) {
-            RepeatingTask autoHider = radio.autoHider;
-            autoHider.handler.removeCallbacks(autoHider.runner);
-            autoHider.running = false;
+        if (radio.timeBlink != null && radio.currentTimeView != null) {
+            RepeatingTask timeBlink = radio.timeBlink;
+            timeBlink.handler.removeCallbacks(timeBlink.runner);
+            timeBlink.running = false;
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
     /**
-     * With no menu item yet, the request is remembered in refreshInProgress and applied by
+     * With no menu item yet, the request is remembered in refreshProgressPending and applied by
      * onCreateOptionsMenu.
      */
     private void showRefreshProgress() {
         if (refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            refreshProgressPending = false;
         }
         else {
-            refreshInProgress = true;
+            refreshProgressPending = true;
         }
     }
 
@@ -856,7 +855,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         if (refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        refreshInProgress = false;
+        refreshProgressPending = false;
     }
     
     static void resetSeekBar(Radio34096 radio) {
@@ -878,13 +877,12 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             if (audioService.isTrackLoaded()) {
             // The title is set only when the view is not cached, so a title set by a broadcast is
             // not overwritten on each refresh.
-            if (xtrackTitleView == null) {
+            if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
             int position = audioService.getCurrentPosition();
             if (position != -1) {
-                String timeCurrent = TimeFormatter.format(position);
-                setCurrentTimeText(timeCurrent);
+                setCurrentTimeText(TimeFormatter.format(position));
             }
             else {
                     setCurrentTimeText("0:00");
@@ -896,8 +894,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             else {
                 setCurrentTimeText("0:00");
             }
-            boolean isPlaying = audioService.isPlaying();
-            updatePlayPauseButtons(isPlaying);
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -909,11 +906,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     }
     
     static void startTimeBlink(Radio34096 radio) {
-        if (radio.autoHider != null) {
-            RepeatingTask autoHider = radio.autoHider;
-            if (!autoHider.running) {
-                autoHider.handler.postDelayed(autoHider.runner, autoHider.interval);
-                autoHider.running = true;
+        if (radio.timeBlink != null) {
+            RepeatingTask timeBlink = radio.timeBlink;
+            if (!timeBlink.running) {
+                timeBlink.handler.postDelayed(timeBlink.runner, timeBlink.interval);
+                timeBlink.running = true;
             }
         }
     }
@@ -936,10 +933,10 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * The player setting handed to the service with a playlist: false, as setStopAfterCurrent
+     * The stop flag handed to the service with a playlist: false, as setStopAfterCurrent
      * gets it on every other path.
      */
-    static boolean createMediaPlayer() {
+    static boolean defaultStopAfterCurrent() {
         return false;
     }
     
@@ -1086,8 +1083,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 // Displays track title in header
-                String title = item.getTitle();
-                menu.setHeaderTitle(title);
+                menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only when the item exists; the sound and share entries
                 // depend only on the allowed flags.
                 menu.add(TRACK_INFO_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1182,7 +1178,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(newIndex);
                         if (track != null) {
-                            track.getType().isStream();
                             trackInfoItem = track;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1322,12 +1317,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch(id) {
-            case 0:
+            case ActionBarHelper.DIALOG_ABOUT:
                 dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
-                LayoutInflater factory = LayoutInflater.from(this);
-                trackInfoView = factory.inflate(R.layout.audio_track_info, null);
+                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Both the OK button and cancelling run listeners that receive this activity, so
                 // dialog closing is handled through the activity.
                 dialog = new AlertDialog.Builder(this)
@@ -1357,16 +1351,14 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         MenuInflater menuInflater = getSupportMenuInflater();
         menuInflater.inflate(R.menu.radio_list_options_menu, menu);
         
-        boolean useShareProvider = shareProviderEnabled;
-        if (useShareProvider) {
+        if (shareProviderEnabled) {
             final MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 // The a(...) calls set the share history file and the share intent. The intent is
                 // built once, when the menu is created.
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 shareActionProvider.a("share_history.xml");
-                Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.a(createShareIntent());
             }
         }
         else {
@@ -1377,9 +1369,9 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
 
         // The refresh item is kept only for expandable playlists. A spinner requested earlier is
         // shown now that the item exists.
-        if (refreshPending) {
+        if (refreshActionNeeded) {
             refreshItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (refreshProgressPending) {
                 showRefreshProgress();
             }
         }
@@ -1397,8 +1389,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
         
         // Cancelling infoTask stops a pending callback from reaching this destroyed activity.
-        AudioService audioService = this.audioService;
-        
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1472,8 +1462,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         else if (itemId == R.id.goto_current_track) {
             int currentIndex = -1;
             if (playlist != null) {
-                AudioService service = audioService;
-                currentIndex = (isPlaylistPlaying() ? service.getPlaylist() : playlist).getCurrentIndex();
+                currentIndex = (isPlaylistPlaying() ? audioService.getPlaylist() : playlist).getCurrentIndex();
             }
             // The toast is shown only when there is no current track to scroll to.
             if (currentIndex != -1) {
@@ -1520,8 +1509,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View headingArtist = (View) trackInfoView.findViewById(R.id.artist_heading);
-                View lineArtist = (View) trackInfoView.findViewById(R.id.artist_line);
+                View headingArtist = trackInfoView.findViewById(R.id.artist_heading);
+                View lineArtist = trackInfoView.findViewById(R.id.artist_line);
                 TextView txtArtist = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (headingArtist != null) {
@@ -1547,8 +1536,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View headingAlbum = (View) trackInfoView.findViewById(R.id.album_heading);
-                View lineAlbum = (View) trackInfoView.findViewById(R.id.album_line);
+                View headingAlbum = trackInfoView.findViewById(R.id.album_heading);
+                View lineAlbum = trackInfoView.findViewById(R.id.album_line);
                 TextView txtAlbum = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (headingAlbum != null) {
@@ -1574,8 +1563,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View headingYear = (View) trackInfoView.findViewById(R.id.year_heading);
-                View lineYear = (View) trackInfoView.findViewById(R.id.year_line);
+                View headingYear = trackInfoView.findViewById(R.id.year_heading);
+                View lineYear = trackInfoView.findViewById(R.id.year_line);
                 TextView txtYear = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (headingYear != null) {
@@ -1601,8 +1590,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View headingShoutcast = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-                View lineShoutcast = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                View headingShoutcast = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View lineShoutcast = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView txtShoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (headingShoutcast != null) {
@@ -1628,8 +1617,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View headingDescription = (View) trackInfoView.findViewById(R.id.description_heading);
-                View lineDescription = (View) trackInfoView.findViewById(R.id.description_line);
+                View headingDescription = trackInfoView.findViewById(R.id.description_heading);
+                View lineDescription = trackInfoView.findViewById(R.id.description_line);
                 TextView txtDescription = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (headingDescription != null) {
@@ -1671,14 +1660,12 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 if (audioItem.getType().isStream()) {
-                    trackInfoItem = audioItem;
                     final ShowTrackInfoCallback callback = new ShowTrackInfoCallback(this, audioItem);
                     final UriInfoTask uriInfoTask = new UriInfoTask(callback);
                     infoTask = uriInfoTask;
                     uriInfoTask.execute(audioItem.getUri());
                 }
                 else {
-                    trackInfoItem = audioItem;
                     TrackResolveCallback callback = new TrackResolveCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -1735,8 +1722,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             }
             else if (status == PlaylistStatus.SAVED) {
                 // Reload the saved playlist, accepting it if it is at most a day old
-                final long maxAge = 86400000L;
-                loadPlaylist(maxAge);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1780,7 +1766,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
-            View scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -1792,8 +1778,8 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
-        outState.putBoolean("NeedRefreshAction", refreshPending);
+        outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+        outState.putBoolean("NeedRefreshAction", refreshActionNeeded);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
     }
@@ -1864,8 +1850,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is saved only when the manager is not already saving or expanding, so
             // two writes do not overlap.
-            final boolean isSaving = (Radio34096_PlaylistManager.isSavingOrExpanding(this));
-            if (!isSaving) {
+            if (!Radio34096_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1899,7 +1884,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
         
         // Cached views are dropped so they are looked up again after restart.
-        xtrackTitleView = null;
+        trackTitleView = null;
         seekBar = null;
         
         hideRefreshProgress();
@@ -1909,7 +1894,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
     final Radio34096 radio;
 
-    ResetFlagOnCancelListener(Radio34096 radio34096)
+    ResetFlagOnCancelListener(Radio34096 radio)
     {
-        radio = radio34096;
+        this.radio = radio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         radio.showingTrackInfo = false;
     }

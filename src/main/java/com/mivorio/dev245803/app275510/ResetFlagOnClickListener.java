@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
     final Radio34096 radio;
 
-    ResetFlagOnClickListener(Radio34096 radio34096)
+    ResetFlagOnClickListener(Radio34096 radio)
     {
-        radio = radio34096;
+        this.radio = radio;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         radio.showingTrackInfo = false;
     }

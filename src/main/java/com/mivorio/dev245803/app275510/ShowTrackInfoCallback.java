@@ -8,33 +8,33 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
     final Radio34096 radio;
     final AudioItem item;
 
-    ShowTrackInfoCallback(Radio34096 radio34096, AudioItem audioitem)
+    ShowTrackInfoCallback(Radio34096 radio, AudioItem item)
     {
-        radio = radio34096;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
         radio.initializeTrackLoadDialog();
         // A null or empty result falls back to the item title with blank status text.
-        if(trackinfo != null && trackinfo != TrackInfo.empty())
+        if(trackInfo != null && trackInfo != TrackInfo.empty())
         {
-            String s = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // With a current song, the title and song are separated by a blank line.
-            if(trackinfo.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + s + s + trackinfo.getCurrentSong();
+            if(trackInfo.getCurrentSong().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + newline + newline + trackInfo.getCurrentSong();
             else
                 radio.trackInfoTitle = item.getTitle();
-            String s1;
+            String status;
             // Any nonzero status reads as online.
-            if(trackinfo.getStatus() != 0)
-                s1 = "Status: online";
+            if(trackInfo.getStatus() != 0)
+                status = "Status: online";
             else
-                s1 = "Status: offline";
-            radio.trackInfoShoutcast = (new StringBuilder()).append(s1).append(s).append("Current Listeners: ").append(trackinfo.getCurrentListeners()).append(" (").append(trackinfo.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ").append(trackinfo.getPeakListeners()).append(s).append("Max Listeners: ").append(trackinfo.getMaxListeners()).append(s).append("Bitrate: ").append(trackinfo.getBitrate()).toString();
+                status = "Status: offline";
+            radio.trackInfoShoutcast = (new StringBuilder()).append(status).append(newline).append("Current Listeners: ").append(trackInfo.getCurrentListeners()).append(" (").append(trackInfo.getUniqueListeners()).append(" unique)").append(newline).append("Peak Listeners: ").append(trackInfo.getPeakListeners()).append(newline).append("Max Listeners: ").append(trackInfo.getMaxListeners()).append(newline).append("Bitrate: ").append(trackInfo.getBitrate()).toString();
         } else
         {
             radio.trackInfoTitle = item.getTitle();
@@ -47,6 +47,6 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         radio.setupTrackInfoViews();
         radio.showingTrackInfo = true;
         radio.clearInfoTask();
-        radio.showDialog(2);
+        radio.showDialog(Radio34096.DIALOG_TRACK_INFO);
     }
 }

@@ -7,16 +7,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     final Radio34096 radio;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Radio34096 radio34096, AudioItem audioitem)
+    ShowTrackInfoRunnable(Radio34096 radio, AudioItem item)
     {
-        radio = radio34096;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
         radio.initializeTrackLoadDialog();
         // The running info task is cleared before the dialog is shown.
         radio.clearInfoTask();
@@ -28,6 +28,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.setupTrackInfoViews();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio34096.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run()
     {
-        radio.removeDialog(3);
-        Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+        radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
