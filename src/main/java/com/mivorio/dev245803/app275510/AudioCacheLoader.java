@@ -30,7 +30,7 @@ public class AudioCacheLoader extends IntentService {
                         String key = in.readUTF();
                         CacheItemBuilder builder = new CacheItemBuilder();
                         builder.index = in.readInt();
-                        builder.type = CacheStatus.valueOf(in.readUTF());
+                        builder.status = CacheStatus.valueOf(in.readUTF());
                         builder.complete = in.readBoolean();
                         builder.path = in.readUTF();
                         map.items.put(key, builder.build());

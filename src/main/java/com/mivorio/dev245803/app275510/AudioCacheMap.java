@@ -63,7 +63,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public void setStatus(String path, CacheStatus status) {
-        entry(path).type = status;
+        entry(path).status = status;
         if (listener != null) {
             listener.onStatusChanged(path, status);
         }
@@ -101,7 +101,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public CacheStatus getStatus(String path) {
-        return getItem(path).type;
+        return getItem(path).status;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AudioCacheSaver extends IntentService {
                         CacheItem item = entry.getValue();
                         out.writeUTF(entry.getKey());
                         out.writeInt(item.index);
-                        out.writeUTF(item.type.name());
+                        out.writeUTF(item.status.name());
                         out.writeBoolean(item.complete);
                         out.writeUTF(item.path);
                     }

@@ -116,7 +116,7 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public java.lang.String createPath(java.lang.String label) {
+    public String createPath(String label) {
         return (cacheMap != null) ? cacheMap.createPath(label) : "";
     }
 
@@ -133,10 +133,8 @@ public class AudioCacheService extends Service implements CacheStore {
                         cacheMap.setStatus(file, CacheStatus.QUEUED);
                         // The cache directory is created before the path is assigned, so the
                         // downloader has a place to write to.
-                        File dir = new File(cacheMap.getCacheDirPath());
-                        dir.mkdirs();
-                        String path = cacheMap.createPath(file);
-                        cacheMap.setPath(file, path);
+                        new File(cacheMap.getCacheDirPath()).mkdirs();
+                        cacheMap.setPath(file, cacheMap.createPath(file));
                         Intent intent = new Intent(this, FileDownloader.class);
                         intent.putExtra("com.mivorio.dev245803.app275510.extra.FROM_URI", file);
                         intent.putExtra("com.mivorio.dev245803.app275510.extra.TO_PATH", cacheMap.getFilePath(file));
@@ -212,8 +210,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         String path = cacheMap.getFilePath(file);
                         if ((path != null) && (path.length() > 0)) {
                             if (new File(path).exists()) {
-                                FileDeleteTask task = new FileDeleteTask(new DeleteCallback(this, file, path));
-                                task.execute(path);
+                                new FileDeleteTask(new DeleteCallback(this, file, path)).execute(path);
                             } else {
                                 cacheMap.setDownloaded(file, false);
                                 cacheMap.setStatus(file, CacheStatus.READY);
@@ -303,7 +300,7 @@ public class AudioCacheService extends Service implements CacheStore {
         startSaving(cacheFileName);
 
         if (cacheMap != null) {
-            cacheMap.setListener((CacheListener) null);
+            cacheMap.setListener(null);
         }
         cacheMap = null;
 
@@ -411,11 +408,11 @@ public class AudioCacheService extends Service implements CacheStore {
     void startLoading(String fileName) {
         if ((fileName != null) && (fileName.length() > 0)) {
             if ((cacheMap != null) && (!fileName.equals(loadingFileName))) {
-                Intent intent2 = new Intent(this, AudioCacheLoader.class);
-                intent2.putExtra("com.mivorio.dev245803.app275510.extra.FILENAME", fileName);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
+                intent.putExtra("com.mivorio.dev245803.app275510.extra.FILENAME", fileName);
                 loading = true;
                 loadingFileName = fileName;
-                startService(intent2);
+                startService(intent);
                 if (fileName.equals(pendingFileName))
                     pendingFileName = "";
             }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cache entry: its download progress (index), status (type), whether the file is complete, and
+ * One cache entry: its download progress (index), status, whether the file is complete, and
  * the local file path. AudioCacheMap changes its own items in place; the shared empty item is
  * never changed.
  */
@@ -15,14 +15,14 @@ public final class CacheItem implements Parcelable
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
 	int index;
-	CacheStatus type;
+	CacheStatus status;
 	boolean complete;
 	String path;
 
 	CacheItem(CacheItemBuilder builder)
 	{
 		index = builder.index;
-		type = (builder.type != null) ? builder.type : CacheStatus.NONE;
+		status = (builder.status != null) ? builder.status : CacheStatus.NONE;
 		complete = builder.complete;
 		path = builder.path;
 	}
@@ -30,7 +30,7 @@ public final class CacheItem implements Parcelable
 	CacheItem(Parcel source)
 	{
 		index = source.readInt();
-		type = CacheStatus.valueOf(source.readString());
+		status = CacheStatus.valueOf(source.readString());
 		complete = source.readInt() != 0;
 		path = source.readString();
 	}
@@ -51,7 +51,7 @@ public final class CacheItem implements Parcelable
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeInt(index);
-		dest.writeString(type.name());
+		dest.writeString(status.name());
 		dest.writeInt(complete ? 1 : 0);
 		dest.writeString(path);
 	}

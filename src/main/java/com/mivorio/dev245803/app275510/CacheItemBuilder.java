@@ -1,13 +1,13 @@
 package com.mivorio.dev245803.app275510;
 
 /**
- * Holds editable copies of CacheItem fields. The no-argument constructor leaves type null and path
+ * Holds editable copies of CacheItem fields. The no-argument constructor leaves status null and path
  * empty.
  */
 public final class CacheItemBuilder
 {
 	int index;
-	CacheStatus type;
+	CacheStatus status;
 	boolean complete;
 	String path;
 	
@@ -21,7 +21,7 @@ public final class CacheItemBuilder
 	public CacheItemBuilder(CacheItem item)
 	{
 		index = item.index;
-		type = item.type;
+		status = item.status;
 		complete = item.complete;
 		path = item.path;
 	}

@@ -13,15 +13,15 @@ public final class CharRingBuffer
 	int head;
 	int mask;
 
-	public CharRingBuffer(int i)
+	public CharRingBuffer(int capacity)
 	{
 		// Capacity is at least 4 and rounded up to a power of two. For example, 5 becomes 8 and
 		// mask becomes 7.
-		if (i < 4)
-			i = 4;
+		if (capacity < 4)
+			capacity = 4;
 
 		// Round the capacity up to a power of two so indices can wrap with a mask
-		int j = i - 1;
+		int j = capacity - 1;
 		j |= j >>> 1;
 		j |= j >>> 2;
 		j |= j >>> 4;
@@ -46,33 +46,33 @@ public final class CharRingBuffer
 			size++;
 	}
 
-	public final boolean endsWith(CharSequence charsequence)
+	public final boolean endsWith(CharSequence suffix)
 	{
-		if (size < charsequence.length())
+		if (size < suffix.length())
 			return false;
 
-		int i = charsequence.length();
+		int length = suffix.length();
 		// Start of the last length characters. It is masked per index, so it may exceed the array
 		// length.
-		int j = head + size - charsequence.length();
+		int start = head + size - suffix.length();
 
-		for (int k = 0; k < i; k++)
-			if (buffer[(j + k) & mask] != charsequence.charAt(k))
+		for (int k = 0; k < length; k++)
+			if (buffer[(start + k) & mask] != suffix.charAt(k))
 				return false;
 
 		return true;
 	}
 
-	public final boolean endsWith(char[] ac)
+	public final boolean endsWith(char[] suffix)
 	{
-		if (size < ac.length)
+		if (size < suffix.length)
 			return false;
 
-		int i = ac.length;
-		int j = head + size - ac.length;
+		int length = suffix.length;
+		int start = head + size - suffix.length;
 
-		for (int k = 0; k < i; k++)
-			if (buffer[(j + k) & mask] != ac[k])
+		for (int k = 0; k < length; k++)
+			if (buffer[(start + k) & mask] != suffix[k])
 				return false;
 
 		return true;
@@ -134,9 +134,9 @@ public final class CharRingBuffer
 				System.arraycopy(buffer, 0, destChars, 0, size);
 			else if (head >= end)
 			{
-				int f = buffer.length - head;
-				System.arraycopy(buffer, head, destChars, 0, f);
-				System.arraycopy(buffer, 0, destChars, f, end);
+				int firstLength = buffer.length - head;
+				System.arraycopy(buffer, head, destChars, 0, firstLength);
+				System.arraycopy(buffer, 0, destChars, firstLength, end);
 			}
 		}
 

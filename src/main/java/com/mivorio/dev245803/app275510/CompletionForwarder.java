@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
     final MediaPlayerWrapper owner;
 
-    CompletionForwarder(MediaPlayerWrapper container) {
-        owner = container;
+    CompletionForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 final class ErrorForwarder implements MediaPlayer.OnErrorListener {
     final MediaPlayerWrapper owner;
 
-    ErrorForwarder(MediaPlayerWrapper container) {
-        owner = container;
+    ErrorForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override

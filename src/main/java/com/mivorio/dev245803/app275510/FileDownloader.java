@@ -104,10 +104,7 @@ public class FileDownloader extends IntentService {
         // IllegalArgumentException below is not an IOException, so it escapes the catch.
         if (toFile.isDirectory()) {
             // Try to figure out filename from URL
-            String mimeType = null;
-            String contentDisposition = null;
-
-            final String filename = URLUtil.guessFileName(fromUri, contentDisposition, mimeType);
+            final String filename = URLUtil.guessFileName(fromUri, null, null);
             if (filename != null) { 
                 toFile = new File(toFile, filename);
             } else {

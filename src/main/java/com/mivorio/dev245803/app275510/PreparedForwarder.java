@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
     final MediaPlayerWrapper owner;
 
-    PreparedForwarder(MediaPlayerWrapper container) {
-        owner = container;
+    PreparedForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    protected final void onTrackChangedWithDuration(String currentChapter,
+    protected final void onTrackChangedWithDuration(String trackTitle,
             long duration) {
     }
 

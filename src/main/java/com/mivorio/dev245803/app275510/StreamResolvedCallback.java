@@ -21,15 +21,15 @@ final class StreamResolvedCallback implements TrackInfoListener
 
 		if (trackInfo != null && trackInfo != TrackInfo.empty())
 		{
-			String streamUrl = trackInfo.getNowPlaying();
-			if (streamUrl != null && !"".equals(streamUrl))
+			String nowPlaying = trackInfo.getNowPlaying();
+			if (nowPlaying != null && !"".equals(nowPlaying))
 			{
 				// The item is rebuilt and listeners notified only when the text changed, which
 				// avoids repeated notification updates.
-				if (service.currentItem == null || (!(streamUrl.equals(service.currentItem.getArtist()))))
+				if (service.currentItem == null || (!(nowPlaying.equals(service.currentItem.getArtist()))))
 				{
 					AudioItemBuilder builder = service.currentItemBuilder();
-					builder.artist = streamUrl;
+					builder.artist = nowPlaying;
 					service.currentItem = builder.build();
 					service.showNotification(service.buildNotification());
 					service.notifyItemChanged();

@@ -7,23 +7,23 @@ final class TrackResolveCallback implements TrackResultListener {
     final Radio34096 radio;
     final AudioItem item;
     
-    TrackResolveCallback(Radio34096 radio34096, AudioItem audioitem)
+    TrackResolveCallback(Radio34096 radio, AudioItem item)
     {
-        radio = radio34096;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackresult)
+    public final void onTrackResult(TrackResult result)
     {
         radio.removeDialog(3);
         radio.initializeTrackLoadDialog();
         radio.trackInfoTitle = item.getTitle();
-        if(trackresult != null)
+        if(result != null)
         {
-            radio.trackInfoArtist = trackresult.getArtist();
-            radio.trackInfoAlbum = trackresult.getAlbum();
-            radio.trackInfoYear = trackresult.getYear();
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
         } else
         {
             radio.trackInfoArtist = "";

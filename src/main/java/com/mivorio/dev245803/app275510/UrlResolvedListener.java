@@ -6,5 +6,5 @@ package com.mivorio.dev245803.app275510;
  */
 public interface UrlResolvedListener
 {
-	public void onUrlResolved(String value, String fallback);
+	public void onUrlResolved(String title, String stationName);
 }

@@ -14,21 +14,21 @@ final class UrlRetryCallback implements UrlResolvedListener
 	}
 
 	@Override
-	public final void onUrlResolved(String psShoutcastUrl, String originalUrl)
+	public final void onUrlResolved(String title, String stationName)
 	{
-		boolean primaryUrls = NetworkUtils.isPreferredConnection(service);
-		long reloadDelay = primaryUrls ? AudioService.METADATA_DELAY_PREFERRED : AudioService.METADATA_DELAY_OTHER;
+		boolean preferred = NetworkUtils.isPreferredConnection(service);
+		long reloadDelay = preferred ? AudioService.METADATA_DELAY_PREFERRED : AudioService.METADATA_DELAY_OTHER;
 		// The successful-poll delay never drops below 10 seconds.
 		if (reloadDelay < 10000)
 			reloadDelay = 10000;
 
 		// An empty value or "unspecified" (any case) counts as no result.
-		if (psShoutcastUrl != null && !"".equals(psShoutcastUrl) && !("unspecified".equalsIgnoreCase(psShoutcastUrl)))
+		if (title != null && !"".equals(title) && !("unspecified".equalsIgnoreCase(title)))
 		{
-			if (service.currentItem == null || (!(psShoutcastUrl.equals(service.currentItem.getArtist()))))
+			if (service.currentItem == null || (!(title.equals(service.currentItem.getArtist()))))
 			{
 				AudioItemBuilder builder = service.currentItemBuilder();
-				builder.artist = psShoutcastUrl;
+				builder.artist = title;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
 				service.notifyItemChanged();
@@ -39,18 +39,18 @@ final class UrlRetryCallback implements UrlResolvedListener
 		{
 			// On failure, the second value still updates the artist when it is usable and
 			// different.
-			if (originalUrl != null && !"".equals(originalUrl) && !("unspecified".equalsIgnoreCase(originalUrl))
-					&& (service.currentItem == null || (!(originalUrl.equals(service.currentItem.getArtist())))))
+			if (stationName != null && !"".equals(stationName) && !("unspecified".equalsIgnoreCase(stationName))
+					&& (service.currentItem == null || (!(stationName.equals(service.currentItem.getArtist())))))
 			{
 				AudioItemBuilder builder = service.currentItemBuilder();
-				builder.artist = originalUrl;
+				builder.artist = stationName;
 				service.currentItem = builder.build();
 				service.showNotification(service.buildNotification());
 				service.notifyItemChanged();
 			}
 			service.retryCount++;
 
-			reloadDelay = primaryUrls ? AudioService.RETRY_DELAY_PREFERRED : AudioService.RETRY_DELAY_OTHER;
+			reloadDelay = preferred ? AudioService.RETRY_DELAY_PREFERRED : AudioService.RETRY_DELAY_OTHER;
 			// The retry delay is capped at 60 seconds.
 			if (reloadDelay > 60000)
 				reloadDelay = 60000;
@@ -58,7 +58,7 @@ final class UrlRetryCallback implements UrlResolvedListener
 
 		service.cancelMetadataRequest();
 
-		int maxRetries = primaryUrls ? AudioService.MAX_RETRIES_PREFERRED : AudioService.MAX_RETRIES_OTHER;
+		int maxRetries = preferred ? AudioService.MAX_RETRIES_PREFERRED : AudioService.MAX_RETRIES_OTHER;
 		// Polling stops once retryCount reaches the limit for the current connection type.
 		if (service.retryCount < maxRetries)
 			service.scheduleMetadataRequest(service.streamSource.getUrl(), reloadDelay);
