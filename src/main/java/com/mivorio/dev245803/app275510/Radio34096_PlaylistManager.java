@@ -78,34 +78,33 @@ public class Radio34096_PlaylistManager extends IntentService {
 	 * Reads the status last stored by setStatus, so other components can query it without binding
 	 * to the service. Gives UNKNOWN when nothing has been stored yet.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper inserviceinterface)
+	static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences pm = inserviceinterface.getSharedPreferences(SERVICE_TAG, 0);
-		if(pm != null && pm.contains("STATUS"))
+		SharedPreferences prefs = context.getSharedPreferences(SERVICE_TAG, MODE_PRIVATE);
+		if(prefs != null && prefs.contains("STATUS"))
 		{
-			String status_name = pm.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+			String status_name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(status_name);
-			String junk = "got Status from prefs: " + status;
 		}
 		return status;
 	}
 	
-	static boolean isLoadingOrExpanding(ContextWrapper inserviceinterface)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(inserviceinterface);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isExpanding(ContextWrapper inserviceinterface)
+	static boolean isExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(inserviceinterface);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSavingOrExpanding(ContextWrapper inserviceinterface)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(inserviceinterface);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -148,7 +147,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 		// queued behind an EXPAND waits for it.
 		if (intent != null) {
 			final String action = intent.getAction();
-			String junk = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -222,22 +220,20 @@ public class Radio34096_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status)
 	{
 		mStatus = status;
-		SharedPreferences pm = getSharedPreferences(SERVICE_TAG, 0);
-		if(pm != null)
+		SharedPreferences prefs = getSharedPreferences(SERVICE_TAG, MODE_PRIVATE);
+		if(prefs != null)
 		{
-			SharedPreferences.Editor spe = pm.edit();
-			if(spe != null)
+			SharedPreferences.Editor editor = prefs.edit();
+			if(editor != null)
 			{
-				spe.putString("STATUS", status.name());
-				spe.commit();
+				editor.putString("STATUS", status.name());
+				editor.commit();
 			}
 		}
 	}
 
 	private void handleLoading(final String filename,
 			final long maxAgeMillisecs) {
-		String junk = "handleLoading: \"" + filename + "\", " + maxAgeMillisecs
-				+ ", mCancelled: " + mCancelled;
 		Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMillisecs);
 		// Any cancellation, from the flag, the serializer or the builder, turns the result into
 		// CANCELLED_LOADING even if the file loaded.
@@ -260,18 +256,14 @@ public class Radio34096_PlaylistManager extends IntentService {
 
 	private Playlist loadSavedPlaylist(final String filename,
 			final long maxAgeMillisecs) {
-		String junk = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
-
 		long timeNowMillisecs = System.currentTimeMillis();
 		Playlist loadedPlaylist = null;
-		junk = "Checking for playlist: " + filename;
 		mPlaylistSerializer = new PlaylistSerializer();
 		if (mPlaylistSerializer != null) {
 			try {
 				mPlaylistSerializer.load(this, filename);
 				if (!mPlaylistSerializer.isCancelled()
 						&& mPlaylistSerializer.state != SerializerState.ERROR) {
-					junk = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 					// For example, now = 10,000 and timestamp = 4,000 give an age of 6,000 ms,
 					// which is fresh for any maximum of 6,000 or more. A timestamp later than now
 					// gives a negative age, which is treated as stale unless the age check is off.
@@ -279,13 +271,8 @@ public class Radio34096_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs <= 0
 							|| (age >= 0 && age <= maxAgeMillisecs)) {
 						loadedPlaylist = new Playlist(mPlaylistSerializer, this);
-						junk = "playlist ID = " + loadedPlaylist.getId();
-						junk = "Playlist deemed fresh, age: " + age
-								+ "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					} else {
-						junk = "Playlist deemed stale, age: "
-								+ age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
@@ -306,8 +293,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	private Playlist handleExpanding(final Playlist partialPlaylist,
 			final int filesId, final int titlesId, final int descriptionsId,
 			final int trackTypesId, final String filename) {
-		String junk = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
-		
 		Playlist expandedPlaylist = null;
 
 		// mCancelled is never reset, so after a cancel every later expand on this instance ends
@@ -340,11 +325,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 							.setTracks(files, titles,
 									descriptions, trackTypes)
 							.build();
-					junk = "playlist ID = " + partialPlaylist.getId() +
-							", activityClassName = " + partialPlaylist.getActivityClassName();
-					junk = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-					junk = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) +
-							", activityClassName = " + partialPlaylist.getActivityClassName();
 				}
 			}
 		}
@@ -357,8 +337,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
-		String junk = "savePlaylist(), filename: " + filename;
-		junk = "playlist: " + playlist;
 		// Rejected input is reported at once with ERROR_SAVING; no file is opened.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -369,17 +347,14 @@ public class Radio34096_PlaylistManager extends IntentService {
 		// Set again here because the expand path reaches this method without going through the
 		// ACTION_SAVE branch.
 		setStatus(PlaylistStatus.SAVING);
-		junk = "Saving playlist to: \"" + filename + "\"";
 		mPlaylistSerializer = new PlaylistSerializer(playlist);
-		junk = "playlist ID = " + playlist.getId();
-		junk = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 		try {
 			if (mPlaylistSerializer != null) {
 				mPlaylistSerializer.state = SerializerState.RUNNING;
 				DataOutputStream dos = null;
 				try {
 					dos = new DataOutputStream(new BufferedOutputStream(
-							openFileOutput(filename, 0)));
+							openFileOutput(filename, MODE_PRIVATE)));
 					mPlaylistSerializer.write(dos);
 					mPlaylistSerializer.state = SerializerState.DONE;
 				} catch (IOException e) {
@@ -410,7 +385,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastSaved(String filename) {
-		String junk = "broadcastSaved(), status: " + mStatus;
 		Intent intent = new Intent();
 		intent.setAction(Radio34096_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -419,7 +393,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastLoaded(Playlist playlist, String filename) {
-		String junk = "broadcastLoaded(), status: " + mStatus;
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(Radio34096_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -431,7 +404,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastNotLoaded(Playlist playlist, String filename) {
-		String junk = "broadcastNotLoaded(), status: " + mStatus;
 		Intent intent = new Intent();
 		intent.setAction(Radio34096_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -443,7 +415,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
-		String junk = "broadcastExpanded(), status: " + mStatus;
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(Radio34096_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -455,7 +426,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		String junk = "broadcastError(), status: " + mStatus;
 		Intent intent = new Intent();
 		intent.setAction(Radio34096_PlaylistManager.BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -475,7 +445,6 @@ public class Radio34096_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			String junk = "onStartCommand() - action: " + action;
 			if (ACTION_CANCEL.equals(action)) {
 				// Marks the running work so it stops at its next check, then lets the queued
 				// intents finish. The flag is kept until this instance is destroyed.
