@@ -30,10 +30,10 @@ final class AtomFeedHandler extends FeedItemRules {
     }
 
     @Override
-    public final void addExtraRules(ArrayList arraylist)
+    public final void addExtraRules(ArrayList rules)
     {
-        FeedProcessor.addTextRule(arraylist, "channel_image", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]logo");
-        arraylist.add(new AtomLinkRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
+        FeedProcessor.addTextRule(rules, "channel_image", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]logo");
+        rules.add(new AtomLinkRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
             "rel", "type", "href"
         }));
     }

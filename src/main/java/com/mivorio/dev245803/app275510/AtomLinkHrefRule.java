@@ -10,48 +10,45 @@ final class AtomLinkHrefRule extends com.a.a.a.a {
     private String rel = "";
     private String href = "";
 
-    AtomLinkHrefRule(FeedItemRules feeditemrules, com.a.a.a.c c1, String s, String... as)
+    AtomLinkHrefRule(FeedItemRules owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = feeditemrules;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
             return;
 
         case 0: // '\0'
-            linkType = s;
+            linkType = value;
             return;
 
         case 1: // '\001'
-            rel = s;
+            rel = value;
             return;
 
         case 2: // '\002'
-            href = s;
+            href = value;
             break;
         }
-        String s1 = " Thumbnail link href: " + href;
         if(linkType != null && linkType.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
         {
-            s1 = "Media: " + href;
-            feeddatabasewriter.setField("media_link", href);
-            feeddatabasewriter.setField("thumb", href);
+            feedWriter.setField("media_link", href);
+            feedWriter.setField("thumb", href);
         }
         // A missing type or rel counts as a match for the page link. The value written is the href
         // just received.
         if(linkType == null || linkType.equals("text/html"))
         {
-            s1 = "href time rel: " + rel + " Value is: " + s;
             if(rel == null || rel.equals("self") || rel.equals("alternate"))
             {
-                feeddatabasewriter.setField("link", s);
+                feedWriter.setField("link", value);
                 return;
             }
         }

@@ -10,47 +10,46 @@ final class AtomLinkRule extends com.a.a.a.a {
     private String rel = "";
     private String type = "";
     
-    AtomLinkRule(AtomFeedHandler atomfeedhandler, com.a.a.a.c c1, String s, String... as)
+    AtomLinkRule(AtomFeedHandler owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = atomfeedhandler;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
             return;
 
         case 0: // '\0'
-            rel = s;
+            rel = value;
             return;
 
         case 1: // '\001'
-            type = s;
+            type = value;
             return;
 
         case 2: // '\002'
-            linkValue = s;
+            linkValue = value;
             break;
         }
         // A missing type or rel counts as a match, so a bare link with only a value still sets the
         // item link.
         if((type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
         {
-            feeddatabasewriter.setField("link", s);
+            feedWriter.setField("link", value);
         }
         if(type != null && type.indexOf("image") != -1)
         {
             // Image links set both media_link and thumb only when rel is "enclosure".
             if(rel != null && rel.equals("enclosure"))
             {
-                String s1 = "Media: " + s;
-                feeddatabasewriter.setField("media_link", s);
-                feeddatabasewriter.setField("thumb", s);
+                feedWriter.setField("media_link", value);
+                feedWriter.setField("thumb", value);
             }
         }
     }

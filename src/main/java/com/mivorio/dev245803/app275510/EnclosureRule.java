@@ -8,37 +8,32 @@ final class EnclosureRule extends com.a.a.a.a {
     private String linkType = "";
     private String enclosureUrl = "";
     
-    EnclosureRule(FeedItemRules feeditemrules, com.a.a.a.c c1, String s, String... as)
+    EnclosureRule(FeedItemRules owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = feeditemrules;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
-        String s1 = "handleParsedAttribute: " + i;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
-            s1 = "link value: " + s;
             return;
 
         // Type is listed before url, so the stored type is in place when the url arrives. The
         // length attribute falls to default and is ignored.
         case 0: // '\0'
-            linkType = s;
-            s1 = "link type: " + linkType;
+            linkType = value;
             return;
 
         case 1: // '\001'
-            enclosureUrl = s;
+            enclosureUrl = value;
             break;
         }
-        s1 = "image enclosure url: " + enclosureUrl;
-        s1 = "image enclosure type: " + linkType;
         if(linkType != null && linkType.indexOf("image") != -1)
-            feeddatabasewriter.setField("thumb", enclosureUrl);
+            feedWriter.setField("thumb", enclosureUrl);
     }
 }

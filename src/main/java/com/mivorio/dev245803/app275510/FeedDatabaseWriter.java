@@ -86,12 +86,12 @@ final class FeedDatabaseWriter {
      */
     private static Long parseDate(String text)
     {
-        String s = text.trim().replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        String normalized = text.trim().replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         for (String format : DATE_FORMATS)
         {
             try
             {
-                return new SimpleDateFormat(format, Locale.US).parse(s).getTime();
+                return new SimpleDateFormat(format, Locale.US).parse(normalized).getTime();
             }
             catch (ParseException e)
             {

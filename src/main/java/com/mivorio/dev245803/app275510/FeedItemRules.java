@@ -10,42 +10,41 @@ import java.util.Map;
 abstract class FeedItemRules {
     public abstract Map getFieldPaths();
     public abstract String getItemPath();
-    public void addExtraRules(ArrayList arraylist) {
+    public void addExtraRules(ArrayList rules) {
     }
 
     /**
-     * flag adds a thumbnail rule under the media group, and flag1 adds the media:content rule.
+     * groupThumbnail adds a thumbnail rule under the media group, and mediaContent adds the media:content rule.
      * Rules are appended in a fixed order, so when several set "thumb" the writer sees them in
      * this order.
      */
-    public void addMediaRules(ArrayList arraylist, boolean flag, boolean flag1) {
-        arraylist.add(new MediaThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+    public void addMediaRules(ArrayList rules, boolean groupThumbnail, boolean mediaContent) {
+        rules.add(new MediaThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
         // This matches the namespace written without its trailing slash, so feeds using either
         // form are covered.
-        arraylist.add(new MrssThumbnailAltRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
+        rules.add(new MrssThumbnailAltRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
             "url"
         }));
-        arraylist.add(new MediaContentThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new MediaContentThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        String s = (new StringBuilder()).append("Enclosure rule: ").append(getItemPath()).append("/enclosure ").toString();
-        arraylist.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
+        rules.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));
-        if(flag1)
-        	arraylist.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        if(mediaContent)
+        	rules.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
             "url", "type"
         }));        	
-        arraylist.add(new AtomLinkHrefRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
+        rules.add(new AtomLinkHrefRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
             "type", "rel", "href"
         }));
         // Two text rules fill "thumb", one from image/url and one from the text of image itself.
-        FeedProcessor.addTextRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image/url").toString());
-        FeedProcessor.addTextRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image").toString());
-        if(flag)
-            arraylist.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        FeedProcessor.addTextRule(rules, "thumb", (new StringBuilder()).append(getItemPath()).append("/image/url").toString());
+        FeedProcessor.addTextRule(rules, "thumb", (new StringBuilder()).append(getItemPath()).append("/image").toString());
+        if(groupThumbnail)
+            rules.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
                 "url"
             }));
     }
@@ -59,15 +58,15 @@ abstract class FeedItemRules {
      * Rules for a media group: thumbnail, content in a chosen format, upload time as "updated",
      * and description.
      */
-    public void addGroupRules(ArrayList arraylist)
+    public void addGroupRules(ArrayList rules)
     {
-        arraylist.add(new GroupThumbnailFallbackRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new GroupThumbnailFallbackRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        arraylist.add(new YoutubeFormatRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        rules.add(new YoutubeFormatRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
             "url", "[http://gdata.youtube.com/schemas/2007]format"
         }));
-        FeedProcessor.addTextRule(arraylist, "updated", (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString());
-        FeedProcessor.addTextRule(arraylist, "description", (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]description").toString());
+        FeedProcessor.addTextRule(rules, "updated", (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString());
+        FeedProcessor.addTextRule(rules, "description", (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]description").toString());
     }
 }

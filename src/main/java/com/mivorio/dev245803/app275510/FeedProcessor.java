@@ -17,28 +17,28 @@ final class FeedProcessor {
      */
     public void addRules(List<com.a.a.a.b> rules, FeedItemRules feed, boolean mediaSupport, boolean youTube, boolean mediaContent)
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList formatRules = new ArrayList();
         Iterator iterator = feed.getFieldPaths().entrySet().iterator();
         while (iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry)iterator.next();
             if ("ITEM".equals(entry.getKey()))
-                arraylist.add(new ItemRule((String)entry.getValue()));
+                formatRules.add(new ItemRule((String)entry.getValue()));
             else
-                addTextRule(arraylist, (String)entry.getKey(), (String)entry.getValue());
+                addTextRule(formatRules, (String)entry.getKey(), (String)entry.getValue());
         }
-        feed.addExtraRules(arraylist);
+        feed.addExtraRules(formatRules);
         if (mediaSupport)
-            feed.addMediaRules(arraylist, mediaContent, mediaContent);
+            feed.addMediaRules(formatRules, mediaContent, mediaContent);
         if (youTube)
-            feed.addGroupRules(arraylist);
-        rules.addAll(arraylist);
+            feed.addGroupRules(formatRules);
+        rules.addAll(formatRules);
     }
 
     /** Adds a rule that sets the field to the text of the element at the path. */
-    public static void addTextRule(ArrayList arraylist, String fieldName, String path)
+    public static void addTextRule(ArrayList rules, String fieldName, String path)
     {
-        arraylist.add(new TextRule(fieldName, path));
+        rules.add(new TextRule(fieldName, path));
     }
 
     private static final class TextRule extends com.a.a.a.a {
@@ -51,9 +51,9 @@ final class FeedProcessor {
         }
 
         @Override
-        public final void text(String s, Object obj)
+        public final void text(String text, Object writer)
         {
-            ((FeedDatabaseWriter)obj).setField(fieldName, s);
+            ((FeedDatabaseWriter)writer).setField(fieldName, text);
         }
     }
 
@@ -65,12 +65,12 @@ final class FeedProcessor {
         }
 
         @Override
-        public final void tag(boolean start, Object obj)
+        public final void tag(boolean start, Object writer)
         {
             if (start)
-                ((FeedDatabaseWriter)obj).beginEntry();
+                ((FeedDatabaseWriter)writer).beginEntry();
             else
-                ((FeedDatabaseWriter)obj).endEntry();
+                ((FeedDatabaseWriter)writer).endEntry();
         }
     }
 }

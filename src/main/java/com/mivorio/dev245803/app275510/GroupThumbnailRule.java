@@ -6,15 +6,15 @@ package com.mivorio.dev245803.app275510;
 final class GroupThumbnailRule extends com.a.a.a.a {
     final FeedItemRules owner;
 
-    GroupThumbnailRule(FeedItemRules feeditemrules, com.a.a.a.c c1, String s, String... as)
+    GroupThumbnailRule(FeedItemRules owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = feeditemrules;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String url, Object writer)
     {
-        ((FeedDatabaseWriter)obj).setField("thumb", s);
+        ((FeedDatabaseWriter)writer).setField("thumb", url);
     }
 }

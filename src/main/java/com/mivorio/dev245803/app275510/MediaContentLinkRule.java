@@ -8,16 +8,16 @@ final class MediaContentLinkRule extends com.a.a.a.a {
     private String mediaLink = "";
     private String mediaType = "";
     
-    MediaContentLinkRule(RssItemParser rssitemparser, com.a.a.a.c c1, String s, String... as)
+    MediaContentLinkRule(RssItemParser owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = rssitemparser;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
@@ -26,16 +26,14 @@ final class MediaContentLinkRule extends com.a.a.a.a {
         // The url comes before the type in the attribute list, so the link is stored first and
         // acted on when the type arrives.
         case 0: // '\0'
-            mediaLink = s;
-            s = "Media Content link: MEDIA_LINK " + mediaLink;
+            mediaLink = value;
             return;
 
         case 1: // '\001'
-            mediaType = s;
-            s = "Media Content link: MEDIA_LINK type " + mediaType;
+            mediaType = value;
             break;
         }
         if(mediaType != null && mediaType.indexOf("image") != -1)
-            feeddatabasewriter.setField("media_link", mediaLink);
+            feedWriter.setField("media_link", mediaLink);
     }
 }

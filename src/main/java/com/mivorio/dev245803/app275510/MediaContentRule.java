@@ -8,36 +8,35 @@ final class MediaContentRule extends com.a.a.a.a {
     private String mediaLink = "";
     private String mediaType = "";
     
-    MediaContentRule(FeedItemRules feeditemrules, com.a.a.a.c c1, String s, String... as)
+    MediaContentRule(FeedItemRules owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = feeditemrules;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
             return;
 
         case 0: // '\0'
-            mediaLink = s;
+            mediaLink = value;
             return;
 
         case 1: // '\001'
-            mediaType = s;
-            s = "Media Content link: THUMB " + mediaLink;
+            mediaType = value;
             break;
         }
         if(mediaType != null && mediaType.indexOf("image") != -1)
         {
             // An empty thumb means no earlier rule supplied one, so an existing thumbnail is kept.
-            if("".equals(feeddatabasewriter.thumb))
-                feeddatabasewriter.setField("thumb", mediaLink);
-            feeddatabasewriter.setField("media_link", mediaLink);
+            if("".equals(feedWriter.thumb))
+                feedWriter.setField("thumb", mediaLink);
+            feedWriter.setField("media_link", mediaLink);
         }
     }
 }

@@ -45,7 +45,7 @@ public class PullToRefreshListView extends FrameLayout implements View.OnTouchLi
 		listView.addHeaderView(row, null, false);
 		listView.setOnTouchListener(this);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		d();
+		onRefreshComplete();
 	}
 
 	public ListView getRefreshableView() {
@@ -57,7 +57,7 @@ public class PullToRefreshListView extends FrameLayout implements View.OnTouchLi
 	}
 
 	/** Shows the refreshing state in the header. */
-	public void c() {
+	public void setRefreshing() {
 		refreshing = true;
 		downY = -1;
 		header.setPadding(header.getPaddingLeft(), header.getPaddingBottom(),
@@ -68,7 +68,7 @@ public class PullToRefreshListView extends FrameLayout implements View.OnTouchLi
 	}
 
 	/** Ends the refreshing state and hides the header. */
-	public void d() {
+	public void onRefreshComplete() {
 		refreshing = false;
 		header.setVisibility(View.GONE);
 	}
@@ -101,12 +101,12 @@ public class PullToRefreshListView extends FrameLayout implements View.OnTouchLi
 		case MotionEvent.ACTION_CANCEL:
 			downY = -1;
 			if (pastThreshold && event.getAction() == MotionEvent.ACTION_UP) {
-				c();
+				setRefreshing();
 				if (listener != null) {
 					listener.onRefresh();
 				}
 			} else {
-				d();
+				onRefreshComplete();
 			}
 			pastThreshold = false;
 			break;

@@ -25,7 +25,7 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 
 	private Parcelable listState = null;
 
-	private int pageOffset = 0;
+	private int positionOffset = 0;
 
 	@Override
 	protected final RssContentMode getContentMode() {
@@ -37,11 +37,9 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 	 */
 	@Override
 	protected final void setAdapter(RssEntryAdapter adapter) {
-		String junk = "setAdapter: " + adapter;
 		if (null != pullRefreshList) {
 			ListView listView;
 			listView = pullRefreshList.getRefreshableView();
-			junk = "setAdapter: ListView: " + listView;
 			if(null != listView)
 			{
 				listView.setAdapter(adapter);
@@ -81,7 +79,7 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 	protected final void beginRefresh() {
 		if(pullRefreshList != null)
 		{
-			pullRefreshList.c();
+			pullRefreshList.setRefreshing();
 		}
 	}
 
@@ -89,7 +87,7 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 	protected final void endRefresh() {
 		if(pullRefreshList != null)
 		{
-			pullRefreshList.d();
+			pullRefreshList.onRefreshComplete();
 		}
 	}
 
@@ -106,9 +104,8 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 		// listener in place.
 		setContentView(R.layout.rss_list_rss39916);
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		String junk = "mPullRefreshListView: " + pullRefreshList;
 		// List positions are shifted down by one, so position 1 opens entry 0 and so on.
-		pageOffset = -1;
+		positionOffset = -1;
 		if (null != pullRefreshList) {
 			pullRefreshList.setOnRefreshListener(new PullRefreshListener(this));
 			ListView listView = pullRefreshList.getRefreshableView();
@@ -131,14 +128,13 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
         return super.onCreateOptionsMenu(menu);
     }
 
-	public void onItemClick(AdapterView l, View v, int position, long id) {
-		String junk = "onListItemClick: " + position;
-		// pageOffset maps the list position to an entry index; see onCreate.
-		openEntry(pageOffset + position);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// positionOffset maps the list position to an entry index; see onCreate.
+		openEntry(positionOffset + position);
 	}
 
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-			showEntryOptions(pageOffset + position);
+			showEntryOptions(positionOffset + position);
 		// Returns true to consume the long press, so no click follows it.
 		return true;
 	}
@@ -174,7 +170,6 @@ public class Rss39916 extends RSSActivityBase implements OnItemClickListener, On
 			listState = listView.onSaveInstanceState();
 		}
 		savedInstanceState.putParcelable("listState", listState);
-		Parcelable junk = listState;
 
 	}
 }

@@ -10,9 +10,8 @@ import java.util.Map;
 public final class RssItemParser extends FeedItemRules {
     private boolean includeMediaContent;
 
-    public RssItemParser(boolean flag) {
-    	includeMediaContent = false;
-        includeMediaContent = flag;
+    public RssItemParser(boolean includeMediaContent) {
+        this.includeMediaContent = includeMediaContent;
     }
 
     @Override
@@ -37,13 +36,12 @@ public final class RssItemParser extends FeedItemRules {
     }
 
     @Override
-    public final void addExtraRules(ArrayList arraylist)
+    public final void addExtraRules(ArrayList rules)
     {
-        FeedProcessor.addTextRule(arraylist, "channel_image", "/rss/channel/image/url");
-        String s = "RSS20Entries addExtraRules: " + includeMediaContent;
+        FeedProcessor.addTextRule(rules, "channel_image", "/rss/channel/image/url");
         // The media:content rule is added only when the constructor flag is true.
         if(includeMediaContent)
-            arraylist.add(new MediaContentLinkRule(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
+            rules.add(new MediaContentLinkRule(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
     }

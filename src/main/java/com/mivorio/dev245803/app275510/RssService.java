@@ -121,7 +121,7 @@ public class RssService extends IntentService {
             // branch, so starts and finishes stay balanced.
             pendingFeedCount++;
 
-            a_2 localParser = parser;
+            a_2 localParser;
 			
 			// Check to see if the is a Flickr Activity request and if so use
 			// special handling
@@ -156,8 +156,6 @@ public class RssService extends IntentService {
 					{
 						bis = new PushbackInputStream(in, 1024);
 						
-						
-						Object parserDefault = a_2.a;
 						
 						List<com.a.a.a.b> handlerList = new ArrayList<com.a.a.a.b>();							
 						feedProcessor.addRules(handlerList, new RssItemParser(true), true, false, false);
@@ -247,14 +245,9 @@ public class RssService extends IntentService {
 						// Decoded with the platform default charset; only ASCII tags are looked
 						// for, so this is enough for sniffing.
 						String sText = new String(firstBit);
-						String bitIs = "Fist bit is: " + sText;
-						String amountRead = "Amount read is: " + amtRead;
 						boolean bRDF = sText.contains("<rdf:RDF");
 						boolean bAtom = sText.contains("<feed");
 						boolean bRSS = sText.contains("<rss");
-						String szRDF = "bRDF: " + bRDF;
-						String szAtom = "bAtom: " + bAtom;
-						String szRSS = "bRSS: " + bRSS;
 					
 						// The sniffed bytes are pushed back so the parser sees the stream from its
 						// start. The pushback buffer is 1024 bytes, which matches the read size,
@@ -272,8 +265,6 @@ public class RssService extends IntentService {
 							bRSS = true;
 						}
 							
-						Object parserDefault = a_2.a;
-						
 						List<com.a.a.a.b> handlerList = new ArrayList<com.a.a.a.b>();							
 						// More than one format can match. For example, text containing both "<rss"
 						// and "<feed" adds both rule sets.
@@ -304,8 +295,6 @@ public class RssService extends IntentService {
 					catch(com.a.a.d e)
 					{
 						postMessage("Error parsing XML");
-						String szError = e.getMessage();
-						
 					}
 					catch(Exception e)
 					{

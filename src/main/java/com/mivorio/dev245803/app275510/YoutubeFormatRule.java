@@ -8,31 +8,31 @@ final class YoutubeFormatRule extends com.a.a.a.a {
     private String mediaLink = "";
     private String format = "";
     
-    YoutubeFormatRule(FeedItemRules feeditemrules, com.a.a.a.c c1, String s, String... as)
+    YoutubeFormatRule(FeedItemRules owner, com.a.a.a.c type, String path, String... attributeNames)
     {
-        super(c1, s, as);
-        owner = feeditemrules;
+        super(type, path, attributeNames);
+        this.owner = owner;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void a(int i, String value, Object writer)
     {
-        FeedDatabaseWriter feeddatabasewriter = (FeedDatabaseWriter)obj;
+        FeedDatabaseWriter feedWriter = (FeedDatabaseWriter)writer;
         switch(i)
         {
         default:
             return;
 
         case 0: // '\0'
-            mediaLink = s;
+            mediaLink = value;
             return;
 
         // The format is checked only when it arrives, using the url stored just before it.
         case 1: // '\001'
-            format = s;
+            format = value;
             break;
         }
         if(format != null && format.equals("5"))
-            feeddatabasewriter.setField("media_link", mediaLink);
+            feedWriter.setField("media_link", mediaLink);
     }
 }
