@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Double taps on an ImageViewTouch step its zoom through clampZoom: up to the maximum, then back
+ * Double taps on an ImageViewTouch step its zoom through nextZoom: up to the maximum, then back
  * to 1; while it is zoomed, drags move the image.
  */
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -20,7 +20,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public final boolean onDoubleTap(MotionEvent event) {
-		view.zoomTo(view.clampZoom(view.scale, view.getMaxZoom()), DOUBLE_TAP_ZOOM_MS);
+		view.zoomTo(view.nextZoom(view.scale, view.getMaxZoom()), DOUBLE_TAP_ZOOM_MS);
 		return true;
 	}
 

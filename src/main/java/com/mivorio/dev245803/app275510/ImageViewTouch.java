@@ -31,7 +31,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	 * Cycles the zoom for repeated gestures. With zoomStep 1 and maxZoom 4: 1→2, 2→3, then 3+2 > 4
 	 * returns 4 and flips direction, and the next call returns 1. The parameter shadows the field.
 	 */
-	protected final float clampZoom(float scale, float maxZoom) {
+	protected final float nextZoom(float scale, float maxZoom) {
         if (zoomDirection != 1) {
             zoomDirection = 1;
             return 1;
@@ -54,7 +54,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		// Pinch tracking differs before and from API level 8 on
 		final Context context = getContext();
 		MultiTouchTracker tracker;
-		if (Integer.parseInt(Build.VERSION.SDK) < 8)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 			tracker = new EclairTouchTracker(context);
 		else
 			tracker = new FroyoTouchTracker(context);
@@ -62,7 +62,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		this.touchTracker = tracker;
 
 		// The four-argument constructor, which ignores multitouch, is only used from API 8 on.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 			this.gestureDetector = new GestureDetector(getContext(), this.gestureListener);
 		else
 			this.gestureDetector = new GestureDetector(getContext(), this.gestureListener, null, true);

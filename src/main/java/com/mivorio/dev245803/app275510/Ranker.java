@@ -41,8 +41,8 @@ class Ranker extends DataSetObservable {
     final String fileName;
     // Must persist?
     boolean mustPersist = true;
-    // History handler
-    private RankingStrategy historyHandler = new UsageRanker(this, (byte)0);
+    // Ranking strategy
+    private RankingStrategy rankingStrategy = new UsageRanker(this, (byte)0);
     final Handler handler = new Handler();
     // Intent and its listener
     private Intent intent;
@@ -117,11 +117,11 @@ class Ranker extends DataSetObservable {
     final void persistHistory() {
         synchronized (instanceLock) {
             // With no ranking strategy or no activities there is nothing to sort or announce.
-            if (this.historyHandler == null || this.activities.isEmpty()) {
+            if (this.rankingStrategy == null || this.activities.isEmpty()) {
                 return;
             }
             // The strategy reorders activities in place using a read-only view of the history.
-            this.historyHandler.sort(this.activities, Collections.unmodifiableList(this.historicalRecords));
+            this.rankingStrategy.sort(this.activities, Collections.unmodifiableList(this.historicalRecords));
             this.notifyChanged();
         }
     }
@@ -208,11 +208,9 @@ class Ranker extends DataSetObservable {
         chosenIntent.setComponent(chosenName);
 
         if (this.chooseActivityListener != null) {
-            Intent choiceIntent = new Intent(chosenIntent);
-
             // A listener returning true takes over the choice: null is returned and no usage is
             // recorded.
-            if (this.chooseActivityListener.onChooseActivity(choiceIntent)) {
+            if (this.chooseActivityListener.onChooseActivity(new Intent(chosenIntent))) {
                 return null;
             }
         }

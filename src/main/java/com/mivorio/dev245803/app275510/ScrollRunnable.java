@@ -9,10 +9,10 @@ final class ScrollRunnable implements Runnable {
     final Radio34096 radio;
     final ScrollView scrollView;
 
-    ScrollRunnable(Radio34096 radio34096, ScrollView scrollview)
+    ScrollRunnable(Radio34096 radio, ScrollView scrollView)
     {
-        radio = radio34096;
-        scrollView = scrollview;
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -18,13 +18,12 @@ public class SlidingPanel extends LinearLayout {
     {
     	super(context, attrs);
     	
-    	TypedArray a = context.obtainStyledAttributes(attrs,AppStyleables.SlidingPanel, 0, 0);
+    	TypedArray styledAttrs = context.obtainStyledAttributes(attrs,AppStyleables.SlidingPanel, 0, 0);
     	// Index 0 of the SlidingPanel styleable gives the duration; it defaults to 300 ms, the
     	// same as the field.
-    	animationDuration = a.getInt(0, 300);
-    	a.recycle();
+    	animationDuration = styledAttrs.getInt(R.styleable.SlidingPanel_animationDuration, 300);
+    	styledAttrs.recycle();
     	
     	fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String messageText = "SlidingPanel construct isOpen: " + isOpen;
     }
 }

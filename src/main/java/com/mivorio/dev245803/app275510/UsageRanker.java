@@ -24,44 +24,39 @@ final class UsageRanker implements RankingStrategy {
     }
 
     @Override
-    public final void sort(List list, List list1)
+    public final void sort(List activities, List historicalRecords)
     {
-        Map map = entriesByPackage;
         // The map is rebuilt on each call and every score reset, so earlier calls leave nothing
         // behind.
-        map.clear();
-        int j2 = list.size();
+        entriesByPackage.clear();
+        int activityCount = activities.size();
         int i = 0;
-        while(i < j2) 
+        while(i < activityCount) 
         {
-            RankedApp rankedapp = (RankedApp)list.get(i);
-            rankedapp.score = 0.0F;
-            String s = rankedapp.resolveInfo.activityInfo.packageName;
-            map.put(s, rankedapp);
+            RankedApp app = (RankedApp)activities.get(i);
+            app.score = 0.0F;
+            entriesByPackage.put(app.resolveInfo.activityInfo.packageName, app);
             i++;
         }
-        int k2 = list1.size();
-        float f1 = 1.0F;
-        i = k2 - 1;
+        int recordCount = historicalRecords.size();
+        float decay = 1.0F;
+        i = recordCount - 1;
         // Most recent records come last; each older match counts 5% less.
         while(i >= 0) 
         {
-            UsageRecord usagerecord = (UsageRecord)list1.get(i);
-            String s1 = usagerecord.component.getPackageName();
-            RankedApp rankedapp1 = (RankedApp)map.get(s1);
-            if(rankedapp1 != null)
+            UsageRecord record = (UsageRecord)historicalRecords.get(i);
+            RankedApp app = (RankedApp)entriesByPackage.get(record.component.getPackageName());
+            if(app != null)
             {
-                float f = rankedapp1.score;
-                float f2 = usagerecord.weight;
-                rankedapp1.score = f + f2 * f1;
+                app.score += record.weight * decay;
                 // Decay applies only to matched records. For example, weights 1, 1, 1 score 1 +
                 // 0.95 + 0.9025.
-                f1 *= 0.95F;
+                decay *= 0.95F;
             }
             i--;
         }
         // Sort order comes from RankedApp's own comparison.
-        Collections.sort(list);
+        Collections.sort(activities);
     }
 
 }

@@ -23,15 +23,15 @@ public abstract class ViewModule
 	protected abstract int getStubId();
 	protected abstract boolean isEnabled();
 
-	protected void onResume(Activity context)
+	protected void onResume(Activity activity)
 	{
 	}
 
-	protected void onPause(Activity context)
+	protected void onPause(Activity activity)
 	{
 	}
 
-	protected void onDestroy(Activity context)
+	protected void onDestroy(Activity activity)
 	{
 	}
 
@@ -41,18 +41,18 @@ public abstract class ViewModule
 	 */
 	public View inflateView(LayoutInflater inflater)
 	{
-		View vi = null;
+		View view = null;
 		int layoutId = getLayoutId();
 
 		if (isEnabled() && inflater != null)
 		{
-			vi = inflater.inflate(layoutId, null);
+			view = inflater.inflate(layoutId, null);
 
-			if (vi != null)
-				setupView(vi);
+			if (view != null)
+				setupView(view);
 		}
 
-		return vi;
+		return view;
 	}
 
 	/**
@@ -125,8 +125,7 @@ public abstract class ViewModule
 					anim.setDuration(500);
 					anim.setInterpolator(new AccelerateInterpolator(1.0f));
 					anim.setAnimationListener(new ViewAnimationListener(inflatedView));				
-					final Runnable anim_down_run = new StartAnimationRunnable(inflatedView, anim);
-					bannerTimer.postDelayed(anim_down_run, 20000);
+					bannerTimer.postDelayed(new StartAnimationRunnable(inflatedView, anim), 20000);
 				}
 				break;
 			case UP:
@@ -137,8 +136,7 @@ public abstract class ViewModule
 					anim.setDuration(500);
 					anim.setInterpolator(new AccelerateInterpolator(1.0f));
 					anim.setAnimationListener(new ViewAnimationListener(inflatedView));				
-					final Runnable anim_down_run = new StartAnimationRunnable(inflatedView, anim);
-					bannerTimer.postDelayed(anim_down_run, 20000);
+					bannerTimer.postDelayed(new StartAnimationRunnable(inflatedView, anim), 20000);
 				}
 				break;
 			default:
