@@ -29,7 +29,7 @@ public class AudioCacheLoader extends IntentService {
                     for (int count = in.readInt(); count > 0; count--) {
                         String key = in.readUTF();
                         CacheItemBuilder builder = new CacheItemBuilder();
-                        builder.index = in.readInt();
+                        builder.progress = in.readInt();
                         builder.status = CacheStatus.valueOf(in.readUTF());
                         builder.complete = in.readBoolean();
                         builder.path = in.readUTF();

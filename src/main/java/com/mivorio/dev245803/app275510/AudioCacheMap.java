@@ -52,7 +52,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public void setProgress(String path, int progress) {
-        entry(path).index = progress;
+        entry(path).progress = progress;
     }
 
     @Override

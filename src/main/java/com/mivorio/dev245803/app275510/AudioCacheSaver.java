@@ -31,7 +31,7 @@ public class AudioCacheSaver extends IntentService {
                     for (Map.Entry<String, CacheItem> entry : map.items.entrySet()) {
                         CacheItem item = entry.getValue();
                         out.writeUTF(entry.getKey());
-                        out.writeInt(item.index);
+                        out.writeInt(item.progress);
                         out.writeUTF(item.status.name());
                         out.writeBoolean(item.complete);
                         out.writeUTF(item.path);

@@ -519,7 +519,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Restarts the failed stream (restartRunnable, posted by StreamErrorCallback). */
-    void runDelayedTask() {
+    void restartStream() {
         playItem(streamSource);
         restartAttempted = true;
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cache entry: its download progress (index), status, whether the file is complete, and
+ * One cache entry: its download progress, status, whether the file is complete, and
  * the local file path. AudioCacheMap changes its own items in place; the shared empty item is
  * never changed.
  */
@@ -14,14 +14,14 @@ public final class CacheItem implements Parcelable
 
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-	int index;
+	int progress;
 	CacheStatus status;
 	boolean complete;
 	String path;
 
 	CacheItem(CacheItemBuilder builder)
 	{
-		index = builder.index;
+		progress = builder.progress;
 		status = (builder.status != null) ? builder.status : CacheStatus.NONE;
 		complete = builder.complete;
 		path = builder.path;
@@ -29,7 +29,7 @@ public final class CacheItem implements Parcelable
 
 	CacheItem(Parcel source)
 	{
-		index = source.readInt();
+		progress = source.readInt();
 		status = CacheStatus.valueOf(source.readString());
 		complete = source.readInt() != 0;
 		path = source.readString();
@@ -50,7 +50,7 @@ public final class CacheItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeInt(index);
+		dest.writeInt(progress);
 		dest.writeString(status.name());
 		dest.writeInt(complete ? 1 : 0);
 		dest.writeString(path);

@@ -6,21 +6,21 @@ package com.mivorio.dev245803.app275510;
  */
 public final class CacheItemBuilder
 {
-	int index;
+	int progress;
 	CacheStatus status;
 	boolean complete;
 	String path;
 	
 	public CacheItemBuilder()
 	{
-		index = 0;
+		progress = 0;
 		complete = false;
 		path = "";
 	}
 	
 	public CacheItemBuilder(CacheItem item)
 	{
-		index = item.index;
+		progress = item.progress;
 		status = item.status;
 		complete = item.complete;
 		path = item.path;

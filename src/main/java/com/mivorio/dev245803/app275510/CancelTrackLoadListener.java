@@ -20,7 +20,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         {
             radio.infoTask.cancel(true);
             radio.clearInfoTask();
-            radio.initializeTrackLoadDialog();
+            radio.clearTrackInfoItem();
             radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
         }
     }

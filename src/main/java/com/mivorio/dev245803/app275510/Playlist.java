@@ -85,13 +85,6 @@ public final class Playlist implements Parcelable {
 				.queryIntentServices(new Intent(context, Radio34096_PlaylistManager.class), 0).isEmpty();
 	}
 
-	/**
-	 * A playlist handed to the audio service takes over the service's current track.
-	 */
-	static boolean keepsCurrentItem() {
-		return true;
-	}
-
 	String getId() {
 		return id;
 	}
@@ -226,7 +219,7 @@ public final class Playlist implements Parcelable {
 		this.repeatMode = repeatMode;
 	}
 
-	PlaybackState getPlayerState() {
+	PlaybackState getPlaybackState() {
 		return playbackState;
 	}
 

@@ -85,11 +85,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
      * Never read.
      */
     boolean actionPending = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private Radio34096$AudioServiceReceiver audioReceiver;
-    private Radio34096$PlaylistManagerReceiver playlistReceiver;
-    private Radio34096$SetRingtoneReceiver ringtoneReceiver;
+    private AudioServiceReceiver audioReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
     /**
      * Runs BlinkRunnable repeatedly while playback is paused; startTimeBlink and stopTimeBlink
      * keep its running flag in step with the posted callback.
@@ -411,10 +411,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    static boolean isSeekable() {
-        return false;
-    }
-    
     /**
      * True only when a cache service is bound, the uri is non-empty and the cached file exists on
      * disk.
@@ -572,10 +568,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    static boolean isStreamPlayer() {
-        return true;
-    }
-
     private String getSoundTypeName(int soundType)
     {
         String typeName = null;
@@ -607,17 +599,9 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    static boolean showsNowPlayingText() {
-        return true;
-    }
-    
     static AudioItem clearTrackInfoItem(Radio34096 radio) {
         radio.trackInfoItem = null;
         return null;
-    }
-    
-    static boolean isCacheEnabled() {
-        return false;
     }
     
     static int resetTrackInfoScrollY(Radio34096 radio) {
@@ -711,7 +695,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", coveredY);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -928,10 +912,6 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         return formatPosition(position);
     }
     
-    static String getLogTag() {
-        return "Radio34096";
-    }
-    
     /**
      * The stop flag handed to the service with a playlist: false, as setStopAfterCurrent
      * gets it on every other path.
@@ -952,11 +932,11 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         audioCacheService = null;
     }
     
-    void initializeTrackLoadDialog() {
+    void clearTrackInfoItem() {
         clearTrackInfoItem(this);
     }
     
-    void setupTrackInfoViews() {
+    void resetTrackInfoScrollY() {
         resetTrackInfoScrollY(this);
     }
     
@@ -1354,11 +1334,10 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
         if (shareProviderEnabled) {
             final MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
-                // The a(...) calls set the share history file and the share intent. The intent is
-                // built once, when the menu is created.
+                // The intent is built once, when the menu is created.
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else {
@@ -1810,7 +1789,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             audioFilters.addAction("com.mivorio.dev245803.app275510.broadcast.TRACK_CHANGED");
             audioFilters.addAction("com.mivorio.dev245803.app275510.broadcast.ERROR");
             audioFilters.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio34096$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, audioFilters);
             }
@@ -1820,7 +1799,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             IntentFilter ringtoneFilters = new IntentFilter("com.mivorio.dev245803.app275510.SetRingtoneService.RINGTONE_SET");
             ringtoneFilters.addAction("com.mivorio.dev245803.app275510.SetRingtoneService.ERROR");
             ringtoneFilters.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio34096$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilters);
             }
@@ -1833,7 +1812,7 @@ public class Radio34096 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addAction("com.mivorio.dev245803.app275510.Radio34096.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev245803.app275510.Radio34096.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio34096$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }

@@ -107,14 +107,14 @@ class Ranker extends DataSetObservable {
                         }
                     }
                 }
-                this.persistHistory();
+                this.sortActivities();
             }
 
             return recordAdded;
         }
     }
 
-    final void persistHistory() {
+    final void sortActivities() {
         synchronized (instanceLock) {
             // With no ranking strategy or no activities there is nothing to sort or announce.
             if (this.rankingStrategy == null || this.activities.isEmpty()) {
@@ -190,7 +190,7 @@ class Ranker extends DataSetObservable {
                     ResolveInfo resolveInfo = (ResolveInfo)resolveInfos.get(i);
                     activities.add(new RankedApp(this, resolveInfo));
                 }
-                this.persistHistory();
+                this.sortActivities();
             } else {
                 this.notifyChanged();
             }

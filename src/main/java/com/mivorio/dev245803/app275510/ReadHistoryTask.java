@@ -29,7 +29,7 @@ final class ReadHistoryTask implements Runnable {
         if (merged) {
             synchronized (ranker.instanceLock) {
                 ranker.trimHistory();
-                ranker.persistHistory();
+                ranker.sortActivities();
             }
             return;
         }

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app275510;
 
 /**
- * Defers AudioService.runDelayedTask so the call can be posted to a Handler.
+ * Defers AudioService.restartStream so the call can be posted to a Handler.
  */
 final class ServiceActionRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class ServiceActionRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		service.runDelayedTask();
+		service.restartStream();
 	}
 }

@@ -28,12 +28,12 @@ public class ShareActionProvider extends ActionProvider {
 	}
 
 	/** Sets the name of the share history file. */
-	public void a(String historyFileName) {
+	public void setShareHistoryFileName(String historyFileName) {
 		this.historyFileName = historyFileName;
 	}
 
 	/** Sets the intent whose activities the chooser lists and starts. */
-	public void a(Intent shareIntent) {
+	public void setShareIntent(Intent shareIntent) {
 		Ranker.getInstance(context, historyFileName).setIntent(shareIntent);
 	}
 }

@@ -18,7 +18,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
-        radio.initializeTrackLoadDialog();
+        radio.clearTrackInfoItem();
         // A null or empty result falls back to the item title with blank status text.
         if(trackInfo != null && trackInfo != TrackInfo.empty())
         {
@@ -44,7 +44,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setupTrackInfoViews();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.clearInfoTask();
         radio.showDialog(Radio34096.DIALOG_TRACK_INFO);

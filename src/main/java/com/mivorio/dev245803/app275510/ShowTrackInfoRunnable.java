@@ -17,7 +17,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run()
     {
         radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
-        radio.initializeTrackLoadDialog();
+        radio.clearTrackInfoItem();
         // The running info task is cleared before the dialog is shown.
         radio.clearInfoTask();
         radio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setupTrackInfoViews();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(Radio34096.DIALOG_TRACK_INFO);
     }

@@ -16,8 +16,8 @@ final class TrackResolveCallback implements TrackResultListener {
     @Override
     public final void onTrackResult(TrackResult result)
     {
-        radio.removeDialog(3);
-        radio.initializeTrackLoadDialog();
+        radio.removeDialog(Radio34096.DIALOG_GETTING_TRACK_INFO);
+        radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         if(result != null)
         {
@@ -32,9 +32,9 @@ final class TrackResolveCallback implements TrackResultListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setupTrackInfoViews();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.clearInfoTask();
-        radio.showDialog(2);
+        radio.showDialog(Radio34096.DIALOG_TRACK_INFO);
     }
 }

@@ -232,7 +232,7 @@ public class AudioCacheServiceTest {
         assertEquals("QUEUED", change.getStringExtra(P + "extra.STATUS"));
         assertEquals("u", change.getStringExtra(P + "extra.FILE"));
         assertTrue(store.contains("u"));
-        assertEquals(40, store.getItem("u").index);
+        assertEquals(40, store.getItem("u").progress);
         assertTrue(store.getFileLabel("u").endsWith("song.mp3"));
         assertFalse(store.contains("v"));
         assertEquals(CacheStatus.NONE, store.getStatus("v"));

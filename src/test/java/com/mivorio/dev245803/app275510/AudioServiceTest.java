@@ -120,7 +120,7 @@ public class AudioServiceTest {
         assertEquals(1, sent("TRACK_CHANGED", "STATE").size());
         assertSame(service.audioFocusHelper, focusListener());
         assertEquals("Station Two (playing)", notification().extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(PlaybackState.Playing, service.getPlaylist().getPlayerState());
+        assertEquals(PlaybackState.Playing, service.getPlaylist().getPlaybackState());
 
         // The radio's own playlist, built from its bundled path: the tone opens from its folder.
         play(new PlaylistBuilder(app).setPath("Radio34096/radio_playlist_275510_245803_34096").setContext(app)

@@ -102,7 +102,7 @@ public class PlaylistTest {
         assertTrue(copy.isSameAs(playlist));
         assertEquals(PlaylistOrder.SHUFFLE, copy.getOrder());
         assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
-        assertEquals(PlaybackState.Paused, copy.getPlayerState());
+        assertEquals(PlaybackState.Paused, copy.getPlaybackState());
         for (int i = 0; i < 3; i++) {
             playlist.moveNext(AdvanceMode.MANUAL);
             copy.moveNext(AdvanceMode.MANUAL);

@@ -44,8 +44,8 @@ public class ShareActionProviderTest {
         handler("chat");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareActionProvider provider = new ShareActionProvider(activity);
-        provider.a("share_history.xml");
-        provider.a(SHARE);
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(SHARE);
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
