@@ -25,9 +25,9 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     CacheStore cacheMap = new AudioCacheMap();
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     boolean saving;
     String savingFileName;
 
@@ -42,7 +42,7 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     String pendingFileName = "";
     String loadingFileName;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     boolean loading;
 
     CacheListener listener;
@@ -244,7 +244,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev245803.app275510.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275510.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, filter);
         }
@@ -255,7 +255,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev245803.app275510.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275510.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 saving = false;
@@ -268,7 +268,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev245803.app275510.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275510.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -535,4 +535,176 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
+    /**
+     * Turns downloader broadcasts into status changes on the map and rebroadcasts them under
+     * AudioCache actions. URIs the map does not contain are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app275510.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FROM_URI");
+                // Uses service.cacheMap without a null check. This relies on the receiver being
+                // unregistered in onDestroy before the map is cleared.
+                if ((file != null) && (file.length() > 0) && (service.cacheMap.contains(file))) {
+
+                    String targetFile = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.TO_PATH");
+                    service.cacheMap.setStatus(file, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(file, targetFile);
+
+
+                }
+            }
+            // This is a separate if rather than else-if, but the action can match only one string, so
+            // the behaviour is the same.
+            if ("com.mivorio.dev245803.app275510.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FROM_URI");
+                if ((file != null) && (file.length() > 0) && (service.cacheMap.contains(file))) {
+
+                    String targetFile = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.TO_PATH");
+                    service.cacheMap.setDownloaded(file, true);
+                    service.cacheMap.setStatus(file, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev245803.app275510.extra.AUTOPLAY", false);
+
+                    service.broadcastDownloaded(file, targetFile, autoplay);
+
+
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FROM_URI");
+                if ((file != null) && (file.length() > 0) && (service.cacheMap.contains(file))) {
+                    service.cacheMap.setStatus(file, CacheStatus.CANCELLED);
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.FileDownloader.broadcast.ERROR".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FROM_URI");
+                if ((file != null) && (file.length() > 0) && (service.cacheMap.contains(file))) {
+                    service.cacheMap.setStatus(file, CacheStatus.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.ERROR_MESSAGE");
+                    if ((errorMessage != null) && (errorMessage.length() > 0)) {
+                        // The error message itself is sent in the FILE extra, and the URI is not
+                        // included.
+                        service.broadcastFileError(errorMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles results from AudioCacheSaver. Whether the save succeeded, was cancelled or failed, it
+     * clears the saving state and then starts any pending load, so a file switch is never left stuck.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app275510.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.savingFileName))) {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if ((service.pendingFileName != null) && (service.pendingFileName.length() > 0)) {
+                        service.startLoading(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.savingFileName))) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if ((service.pendingFileName != null) && (service.pendingFileName.length() > 0)) {
+                        service.startLoading(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.savingFileName))) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if ((service.pendingFileName != null) && (service.pendingFileName.length() > 0)) {
+                        service.startLoading(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Handles results from AudioCacheLoader. Any result whose file name does not match the load in
+     * progress is ignored, so a stale result cannot overwrite the map.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app275510.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
+                    service.cacheFileName = fileName;
+                    // Swaps in the loaded map. Assumes the extra is present, because setListener is
+                    // called on it right after.
+                    service.cacheMap = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev245803.app275510.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                    // The new map gets a fresh listener, because the old map's listener is not carried
+                    // over.
+                    service.cacheMap.setListener(new LoaderCacheListener(this));
+
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+            else if ("com.mivorio.dev245803.app275510.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app275510.extra.FILENAME");
+                if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+
+        }
+    }
 }

@@ -31,11 +31,11 @@ public class SlidingPanelTest {
         new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
         parcel.writeInt(1);
         parcel.setDataPosition(0);
-        SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel);
+        SlidingPanel.SavedState state = (SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR.createFromParcel(parcel);
         Parcel copy = Parcel.obtain();
         state.writeToParcel(copy, 0);
         copy.setDataPosition(0);
-        assertEquals(1, ((SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(copy)).openFlag);
+        assertEquals(1, ((SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR.createFromParcel(copy)).openFlag);
     }
 
     private static Object field(SlidingPanel panel, String name) throws Exception {

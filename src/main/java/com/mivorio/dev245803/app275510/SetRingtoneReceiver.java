@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Registered for the ringtone-set and error broadcasts, but both branches do nothing.
  */
-public class Radio34096$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio34096 radio;
     
-    public Radio34096$SetRingtoneReceiver(Radio34096 radioActivity) {
+    public SetRingtoneReceiver(Radio34096 radioActivity) {
         this.radio = radioActivity;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles playlist manager results: a loaded playlist is applied and saved again, a failed load
  * starts an expansion, and an expanded playlist is applied and the refresh spinner hidden.
  */
-public class Radio34096$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     
     final Radio34096 radio;
     
-    public Radio34096$PlaylistManagerReceiver(Radio34096 radioActivity) {
+    public PlaylistManagerReceiver(Radio34096 radioActivity) {
         this.radio = radioActivity;
     }
 

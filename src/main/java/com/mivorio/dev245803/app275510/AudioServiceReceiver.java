@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Turns AudioService broadcasts into UI updates. Every broadcast is ignored unless the service is
  * playing this activity's playlist.
  */
-public class Radio34096$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     
     final Radio34096 radio;
 
-    public Radio34096$AudioServiceReceiver(Radio34096 radioActivity) {
+    public AudioServiceReceiver(Radio34096 radioActivity) {
         radio = radioActivity;
     }
     

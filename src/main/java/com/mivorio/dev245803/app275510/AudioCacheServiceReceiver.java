@@ -8,7 +8,7 @@ import android.content.Intent;
  * Placeholder receiver that does nothing with the broadcast. Its radio field is never assigned
  * here.
  */
-public class Radio34096$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     
     Radio34096 radio;
 

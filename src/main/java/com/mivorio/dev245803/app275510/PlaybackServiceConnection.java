@@ -8,10 +8,10 @@ import android.os.IBinder;
  * On binding, takes over the service's playlist when it matches this one, or hands the service
  * this playlist when the service has none.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class PlaybackServiceConnection implements ServiceConnection {
     final Radio34096 radio;
 
-    AudioServiceConnection2(Radio34096 radio)
+    PlaybackServiceConnection(Radio34096 radio)
     {
         this.radio = radio;
     }
