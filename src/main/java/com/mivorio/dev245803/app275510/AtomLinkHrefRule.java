@@ -25,15 +25,15 @@ final class AtomLinkHrefRule extends com.a.a.a.a {
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             linkType = value;
             return;
 
-        case 1: // '\001'
+        case 1:
             rel = value;
             return;
 
-        case 2: // '\002'
+        case 2:
             href = value;
             break;
         }

@@ -25,15 +25,15 @@ final class AtomLinkRule extends com.a.a.a.a {
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             rel = value;
             return;
 
-        case 1: // '\001'
+        case 1:
             type = value;
             return;
 
-        case 2: // '\002'
+        case 2:
             linkValue = value;
             break;
         }

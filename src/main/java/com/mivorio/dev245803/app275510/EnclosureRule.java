@@ -25,11 +25,11 @@ final class EnclosureRule extends com.a.a.a.a {
 
         // Type is listed before url, so the stored type is in place when the url arrives. The
         // length attribute falls to default and is ignored.
-        case 0: // '\0'
+        case 0:
             linkType = value;
             return;
 
-        case 1: // '\001'
+        case 1:
             enclosureUrl = value;
             break;
         }

@@ -19,39 +19,39 @@ abstract class FeedItemRules {
      * this order.
      */
     public void addMediaRules(ArrayList rules, boolean groupThumbnail, boolean mediaContent) {
-        rules.add(new MediaThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new MediaThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
         // This matches the namespace written without its trailing slash, so feeds using either
         // form are covered.
-        rules.add(new MrssThumbnailAltRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
+        rules.add(new MrssThumbnailAltRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
             "url"
         }));
-        rules.add(new MediaContentThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new MediaContentThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
-        rules.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
+        rules.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/enclosure", new String[] {
             "type", "url", "length"
         }));
         if(mediaContent)
-        	rules.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        	rules.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
             "url", "type"
         }));        	
-        rules.add(new AtomLinkHrefRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
+        rules.add(new AtomLinkHrefRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
             "type", "rel", "href"
         }));
         // Two text rules fill "thumb", one from image/url and one from the text of image itself.
-        FeedProcessor.addTextRule(rules, "thumb", (new StringBuilder()).append(getItemPath()).append("/image/url").toString());
-        FeedProcessor.addTextRule(rules, "thumb", (new StringBuilder()).append(getItemPath()).append("/image").toString());
+        FeedProcessor.addTextRule(rules, "thumb", getItemPath() + "/image/url");
+        FeedProcessor.addTextRule(rules, "thumb", getItemPath() + "/image");
         if(groupThumbnail)
-            rules.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+            rules.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
                 "url"
             }));
     }
 
     public String getGroupPath()
     {
-        return (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]group").toString();
+        return getItemPath() + "/[http://search.yahoo.com/mrss/]group";
     }
 
     /**
@@ -60,13 +60,13 @@ abstract class FeedItemRules {
      */
     public void addGroupRules(ArrayList rules)
     {
-        rules.add(new GroupThumbnailFallbackRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new GroupThumbnailFallbackRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
-        rules.add(new YoutubeFormatRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        rules.add(new YoutubeFormatRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
             "url", "[http://gdata.youtube.com/schemas/2007]format"
         }));
-        FeedProcessor.addTextRule(rules, "updated", (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString());
-        FeedProcessor.addTextRule(rules, "description", (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]description").toString());
+        FeedProcessor.addTextRule(rules, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");
+        FeedProcessor.addTextRule(rules, "description", getGroupPath() + "/[http://search.yahoo.com/mrss/]description");
     }
 }

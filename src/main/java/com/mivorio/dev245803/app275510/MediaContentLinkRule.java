@@ -25,11 +25,11 @@ final class MediaContentLinkRule extends com.a.a.a.a {
 
         // The url comes before the type in the attribute list, so the link is stored first and
         // acted on when the type arrives.
-        case 0: // '\0'
+        case 0:
             mediaLink = value;
             return;
 
-        case 1: // '\001'
+        case 1:
             mediaType = value;
             break;
         }

@@ -23,11 +23,11 @@ final class MediaContentRule extends com.a.a.a.a {
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             mediaLink = value;
             return;
 
-        case 1: // '\001'
+        case 1:
             mediaType = value;
             break;
         }

@@ -34,7 +34,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
                 status = "Status: online";
             else
                 status = "Status: offline";
-            radio.trackInfoShoutcast = (new StringBuilder()).append(status).append(newline).append("Current Listeners: ").append(trackInfo.getCurrentListeners()).append(" (").append(trackInfo.getUniqueListeners()).append(" unique)").append(newline).append("Peak Listeners: ").append(trackInfo.getPeakListeners()).append(newline).append("Max Listeners: ").append(trackInfo.getMaxListeners()).append(newline).append("Bitrate: ").append(trackInfo.getBitrate()).toString();
+            radio.trackInfoShoutcast = status + newline + "Current Listeners: " + trackInfo.getCurrentListeners() + " (" + trackInfo.getUniqueListeners() + " unique)" + newline + "Peak Listeners: " + trackInfo.getPeakListeners() + newline + "Max Listeners: " + trackInfo.getMaxListeners() + newline + "Bitrate: " + trackInfo.getBitrate();
         } else
         {
             radio.trackInfoTitle = item.getTitle();

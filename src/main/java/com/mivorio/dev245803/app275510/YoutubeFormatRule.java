@@ -23,12 +23,12 @@ final class YoutubeFormatRule extends com.a.a.a.a {
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             mediaLink = value;
             return;
 
         // The format is checked only when it arrives, using the url stored just before it.
-        case 1: // '\001'
+        case 1:
             format = value;
             break;
         }
