@@ -92,10 +92,19 @@ public final class RadioStation implements Closeable
 		this.onAir = onAir;
 	}
 
+	/** Takes the station off the net: once this returns, no new connection is served. */
 	@Override
 	public void close() throws IOException
 	{
 		server.close();
+		try
+		{
+			acceptor.join();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void accept()
